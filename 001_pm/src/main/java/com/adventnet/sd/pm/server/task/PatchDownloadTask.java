@@ -1,0 +1,18 @@
+package com.adventnet.sd.pm.server.task;
+
+import com.adventnet.workengine.task.Task;
+import com.adventnet.workengine.task.TaskExecutionException;
+import com.adventnet.workengine.task.internal.TaskContext;
+
+public class PatchDownloadTask implements Task {
+  public PatchDownloadTask()
+  {
+	  //no-op
+  }
+  
+  public void executeTask (TaskContext taskContext) throws TaskExecutionException {
+  }
+
+  public void stopTask () throws TaskExecutionException {
+  }
+}

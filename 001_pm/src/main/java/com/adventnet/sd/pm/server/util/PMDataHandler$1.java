@@ -1,0 +1,5 @@
+package com.adventnet.sd.pm.server.util;
+
+class PMDataHandler$1
+{
+}

@@ -1,0 +1,43 @@
+package com.adventnet.sd.pm.webclient.system.renderer;
+
+import com.adventnet.webclient.components.table.TableRenderer;
+import com.adventnet.webclient.components.table.ViewColumn;
+
+import java.util.Properties;
+
+public class ScanResultTableRenderer extends TableRenderer {
+
+    public Properties renderCell(com.adventnet.idioms.tablenavigator.TableNavigatorModel tableModel, int rowIndex, int columnIndex, ViewColumn viewColumn) {
+        Properties cellProperties = new Properties();
+        String headerName = tableModel.getColumnName(columnIndex);
+        Object value = tableModel.getValueAt(rowIndex, columnIndex);
+
+        if (headerName.equals("STATUS")) {
+            Object bulletinid = tableModel.getValueAt(rowIndex, 1);
+            Object patchName = tableModel.getValueAt(rowIndex, 2);
+            cellProperties.put("BULLETINID", bulletinid);
+            cellProperties.put("PATCHNAME", patchName);
+        }
+        
+        if (value != null) {
+            cellProperties.put("VALUE", value);
+        } else {
+            cellProperties.put("VALUE", "");
+        }
+        
+        return cellProperties;
+    }
+
+    public Properties renderHeader(ViewColumn viewColumn) {
+        Object transformedHeader = null;
+        String columnName = viewColumn.getColumnName();
+        transformedHeader = columnName;
+
+        Properties headerProperties = null;
+        if (headerProperties == null) {
+            headerProperties = new Properties();
+        }
+        headerProperties.put("HEADER", transformedHeader);
+        return headerProperties;
+    }
+}
