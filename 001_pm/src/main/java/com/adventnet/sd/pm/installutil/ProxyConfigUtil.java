@@ -7,7 +7,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ProxyConfigUtil {
 
@@ -88,9 +88,9 @@ public class ProxyConfigUtil {
 			prop.put("proxyHost", proxyHost);
 			prop.put("proxyPort", proxyPort);
 			if (!userName.equals("")&& !password.equals("")) {
-				BASE64Encoder enc = new BASE64Encoder();
+				Base64.Encoder enc = Base64.getEncoder();
 				String login = userName + ":" + password;
-				String encoded = enc.encode(login.getBytes());
+				String encoded = enc.encodeToString(login.getBytes());
 				connection.setRequestProperty("Proxy-Authorization", "Basic "+ encoded);
 			} 
 		} catch (Exception e) {

@@ -447,7 +447,7 @@ public class TaskReportUtil {
 				Criteria joinCrt2=new Criteria(new Column("DevicePatchStatusAuditInfo","PATCHID"),new Column("DevicePatchTaskInput","PATCHID"),0);
 				Criteria joinCrt3=new Criteria(new Column("DevicePatchStatusAuditInfo","TASKID"),taskId,0);
 				Criteria joinCrt=joinCrt1.and(joinCrt2).and(joinCrt3);
-				Join join4 = new Join("DevicePatchTaskInput", "DevicePatchStatusAuditInfo",joinCrt, 1);
+				join4 = new Join("DevicePatchTaskInput", "DevicePatchStatusAuditInfo",joinCrt, 1);
 				sq.addJoin(join1);
 				sq.addJoin(join2);
 				sq.addJoin(join3);

@@ -3,14 +3,14 @@ package com.adventnet.sd.pm.server.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class CryptUtil {
 	
 	public static String decryptString(String encrypted,String key) throws Exception{
         int length = encrypted.length();
             
-        byte[] encryptedBytes = new BASE64Decoder().decodeBuffer(encrypted);
+        byte[] encryptedBytes = Base64.getMimeDecoder().decode(encrypted);
         
         ByteArrayOutputStream bos = new ByteArrayOutputStream(length*2);
         

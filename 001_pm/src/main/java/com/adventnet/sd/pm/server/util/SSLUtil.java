@@ -15,8 +15,8 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -110,7 +110,7 @@ public class SSLUtil
 		   if (myConnection instanceof HttpsURLConnection) {
 		      HttpsURLConnection httpsConn = (HttpsURLConnection) myConnection;
 		      httpsConn.setHostnameVerifier(new HostnameVerifier() {
-		             public boolean verify(String rserver, String server) {
+		             public boolean verify(String rserver, javax.net.ssl.SSLSession server) {
 		                System.out.println("rserver : " + rserver);
 		                System.out.println("server : " + server);
 		                  return true;
@@ -131,8 +131,8 @@ public class SSLUtil
   			   if ( (proxyUsername != null) && (proxyPassword != null) )
 			   {
 			        //setting the authorization property
-			        sun.misc.BASE64Encoder enc = new sun.misc.BASE64Encoder();
-			        String encodedPassword = enc.encode( (proxyUsername + ":" + proxyPassword).getBytes());
+			        java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+			        String encodedPassword = enc.encodeToString( (proxyUsername + ":" + proxyPassword).getBytes());
   			        myConnection.setRequestProperty("Proxy-Authorization", "Basic " + encodedPassword );
 			   } 
 			}    
@@ -205,7 +205,7 @@ public class SSLUtil
 		if (myConnection instanceof HttpsURLConnection) {
 		   HttpsURLConnection httpsConn = (HttpsURLConnection) myConnection;
 		   httpsConn.setHostnameVerifier(new HostnameVerifier() {
-		          public boolean verify(String rserver, String sses) {
+		          public boolean verify(String rserver, javax.net.ssl.SSLSession sses) {
 		             System.out.println("rserver : " + rserver);
 		             System.out.println("sses : " + sses);
 		             return true;
@@ -252,7 +252,7 @@ public class SSLUtil
 		if (myConnection instanceof HttpsURLConnection) {
 			HttpsURLConnection httpsConn = (HttpsURLConnection) myConnection;
 		   	httpsConn.setHostnameVerifier(new HostnameVerifier() {
-		   			public boolean verify(String rserver, String sses) {
+		   			public boolean verify(String rserver, javax.net.ssl.SSLSession sses) {
 		             System.out.println("rserver : " + rserver);
 		             System.out.println("sses : " + sses);
 		             return true;
@@ -265,8 +265,8 @@ public class SSLUtil
 		if ( (proxyUsername != null) && (proxyPassword != null) )
 		   {
 		        //setting the authorization property
-		        sun.misc.BASE64Encoder enc = new sun.misc.BASE64Encoder();
-		        String encodedPassword = enc.encode( (proxyUsername + ":" + proxyPassword).getBytes());
+		        java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+		        String encodedPassword = enc.encodeToString( (proxyUsername + ":" + proxyPassword).getBytes());
 		        myConnection.setRequestProperty("Proxy-Authorization", "Basic " + encodedPassword );
 		   } 
 		myConnection.setDoInput(true);
@@ -338,7 +338,7 @@ public class SSLUtil
 			SSLContext sc = SSLContext.getInstance("SSL");      
 			sc.init(null, trustAllCerts, new java.security.SecureRandom()); 
 			// Set the default HTTPConnection SSLSocketFactory 	
-			HTTPConnection.setDefaultSSLSocketFactory(sc.getSocketFactory()); 
+			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory()); 
 			} catch (Exception e) { 
 				e.printStackTrace();  
 				}

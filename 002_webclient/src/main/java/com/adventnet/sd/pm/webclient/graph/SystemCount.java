@@ -16,8 +16,8 @@ import java.sql.SQLException;
 import java.util.logging.Logger;
 
 import org.jfree.chart.JFreeChart;
-import org.jfree.data.DefaultPieDataset;
-import org.jfree.data.PieDataset;
+import org.jfree.data.general.DefaultPieDataset;
+import org.jfree.data.general.PieDataset;
 
 public class SystemCount {
 
