@@ -17,7 +17,7 @@ public class PMPatchIdentificationUtilTest
         assertEquals(PMPatchIdentificationUtil.CHECKSUM_MATCH,
                 PMPatchIdentificationUtil.isFileUptodate("5.1.2600.1", 0, 77, "5,1,2600,1", 0, 77, "c"));
         assertEquals(PMPatchIdentificationUtil.FILE_VERSION_MATCH_CHECKSUM_MISMATCH,
-                PMPatchIdentificationUtil.isFileUptodate("5.1.2600.1", 0, 77, "5.1.2600.1", 0, 78, "c"));
+                PMPatchIdentificationUtil.isFileUptodate("5.1.2600.1", 0, 77, "5,1,2600,1", 0, 78, "c"));
         assertEquals(PMPatchIdentificationUtil.FILE_VERSION_MATCH,
                 PMPatchIdentificationUtil.isFileUptodate("5.1.2600.1", 0, 77, "5,1,2600,9", 0, 78, "c"));
         assertEquals(PMPatchIdentificationUtil.FILE_VERSION_NOT_MATCHED,
