@@ -1,0 +1,23 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.adventnet.sd.pm.webclient.common.util.WebUtil" %>
+<%-- Home page; also the LogonAction's "success" page --%>
+<html><head><title>PatchQuest</title></head>
+<body>
+<h2>PatchQuest</h2>
+<p>Signed in as <b id="user"><%= request.getRemoteUser() %></b><%= WebUtil.isAdminUser(request) ? " (administrator)" : "" %>.
+ <a href="<%= request.getContextPath() %>/logout.jsp">Sign out</a></p>
+<ul>
+  <li><a href="diagnosticsinfo.do">Server diagnostics</a></li>
+  <li>Preferences:
+    <form method="post" action="savepreferences.do">
+      Skin <input type="text" name="skins" value="<%= session.getAttribute("selectedskin") == null ? "" : session.getAttribute("selectedskin") %>"/>
+      Session timeout (seconds) <input type="text" name="sessiontimeout" value="<%= session.getMaxInactiveInterval() %>"/>
+      <input type="submit" value="Save"/>
+    </form></li>
+  <li>Bookmark a page:
+    <form method="post" action="savebookmark.do">
+      Title <input type="text" name="title"/> URL <input type="text" name="url"/>
+      Description <input type="text" name="description"/> <input type="submit" value="Add"/>
+    </form></li>
+</ul>
+<%@ include file="/jsp/bookmarklist.jspf" %>
+</body></html>
