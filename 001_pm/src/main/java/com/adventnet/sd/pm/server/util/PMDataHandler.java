@@ -381,10 +381,10 @@ public class PMDataHandler implements DataHandler {
 
                 setMissingAndInstalledServicePackCount(scanVulRow, deviceID, scanId);
 
-                int missingPatchCount = ((Double) resultSet.getObject("Missing Count")).intValue();
-                int availablePatchCount = ((Double) resultSet.getObject("Available Count")).intValue();
-                int informationalItemCount = ((Double) resultSet.getObject("Informational Count")).intValue();
-                int obsolete = ((Double) resultSet.getObject("Obselete Count")).intValue();
+                int missingPatchCount = ((Number) resultSet.getObject("Missing Count")).intValue();
+                int availablePatchCount = ((Number) resultSet.getObject("Available Count")).intValue();
+                int informationalItemCount = ((Number) resultSet.getObject("Informational Count")).intValue();
+                int obsolete = ((Number) resultSet.getObject("Obselete Count")).intValue();
 
                 scanVulRow.set("MISSINGPATCHC", new Integer(missingPatchCount));
                 scanVulRow.set("AVAILABLEPATCHC", new Integer(availablePatchCount));
