@@ -1,7 +1,7 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.io.PrintWriter,com.adventnet.persistence.DataObject,com.adventnet.persistence.Row,com.adventnet.sd.pm.server.message.MessageBoard,com.adventnet.sd.pm.server.message.ServerMessageListener,com.adventnet.sd.pm.server.util.PMUtil" %>
-<%-- Global forward "taskstatus" (also downloadtaskstatus-like pages include it): request attributes taskId, taskType,
+<%@ page contentType="text/html; charset=UTF-8" import="java.io.PrintWriter,com.adventnet.persistence.DataObject,com.adventnet.persistence.Row,com.adventnet.sd.pm.server.message.ServerMessageListener,com.adventnet.sd.pm.server.util.PMUtil" %>
+<%-- Global forward "taskstatus" (and the updatevulstatus page): request attributes taskId, taskType,
      title_substr and, right after the task was started, messageListener, whose messages are streamed here as they come
-     (setElementContent / setCommentaryMessage calls) until the task's PMTaskDetails row is COMPLETED. --%>
+     (setElementContent / setCommentaryMessage calls) until the task is COMPLETED (PMUtil.updatePMTaskDetails ends it). --%>
 <%!
     static String taskState(Long taskId) {
         DataObject d = PMUtil.getPMTaskDetailsDO(taskId);
@@ -16,7 +16,7 @@
 <%
     Object tid = request.getAttribute("taskId");
     if (tid == null && request.getParameter("taskId") != null) tid = request.getParameter("taskId");
-    final Long taskId = tid == null ? null : new Long(tid.toString());
+    Long taskId = tid == null ? null : new Long(tid.toString());
     ServerMessageListener listener = (ServerMessageListener) request.getAttribute("messageListener");
 %>
 <html><head><title>PatchQuest - Task status</title>
@@ -38,24 +38,6 @@ function setCommentaryMessage(msg) {
 <%
     if (listener != null && taskId != null) {
         out.flush();
-        Thread watcher = new Thread() {
-            public void run() {
-                try {
-                    for (int i = 0; i < 1200; i++) { // at most 20 minutes
-                        Thread.sleep(1000);
-                        String s = taskState(taskId);
-                        if (s != null && s.startsWith("COMPLETED")) {
-                            Thread.sleep(1500);
-                            break;
-                        }
-                    }
-                } catch (InterruptedException e) {
-                }
-                MessageBoard.getInstance().removeListener(taskId.longValue());
-            }
-        };
-        watcher.setDaemon(true);
-        watcher.start();
         listener.start(new PrintWriter(out));
     }
 %>

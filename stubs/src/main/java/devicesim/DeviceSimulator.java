@@ -267,9 +267,25 @@ public class DeviceSimulator implements Runnable {
             e.setAttribute("remarks", "Configuration changed");
             return doc;
         }
-        case 15: // agent update offer: the agent takes it and fetches the new version itself
-            logger.info("Agent update offered to " + sys + ": " + toXML(req));
+        case 15: { // agent update offer: the agent fetches the files, takes the version and announces itself again
+            Element update = first(root, "UpdateInfo");
+            if (update != null && !"0".equals(update.getAttribute("status"))) {
+                NodeList files = root.getElementsByTagName("PatchFile");
+                for (int i = 0; i < files.getLength(); i++) {
+                    String failed = fetch(((Element) files.item(i)).getAttribute("url"));
+                    if (failed != null) {
+                        logger.info("Agent update of " + sys + " stopped: " + failed);
+                        return null;
+                    }
+                }
+                profile.setProperty(sys + ".agentversion", update.getAttribute("version"));
+                save();
+                Document doc = newDoc("Inventory");
+                doc.getDocumentElement().appendChild(deviceInfo(doc, sys));
+                report(sys, 0, doc);
+            }
             return null;
+        }
         default:
             logger.info("Request type " + type + " not handled");
             return null;
@@ -316,13 +332,13 @@ public class DeviceSimulator implements Runnable {
         NodeList l = root.getElementsByTagName(type == 5 ? "PatchWebUrl" : "PatchUnInstallInfo");
         for (int i = 0; i < l.getLength(); i++) {
             Element p = (Element) l.item(i);
-            String id = p.getAttribute("patchid");
+            String id = any(p, "patchid");
             String remarks = type == 5 ? fetch(p.getAttribute("webpath")) : null;
             boolean ok = remarks == null;
-            if (ok && p.getAttribute("appname").length() > 0) { // Linux package
-                profile.setProperty(sys + ".package." + p.getAttribute("appname"), p.getAttribute("appversion") + "," + p.getAttribute("apprelease"));
-            } else if (ok) {
-                ok = change(sys, id, type == 5);
+            String app = any(p, "appname");
+            if (ok) { // a Linux package takes the version the request names, a Windows patch makes the changes the profile lists
+                ok = app.length() > 0 ? set(sys, id, "package." + app, any(p, "appversion") + "," + any(p, "apprelease"), type == 5)
+                        : change(sys, id, type == 5);
                 remarks = ok ? null : (type == 5 ? "Patch does not apply to this system" : "Patch is not installed");
             }
             if (ok) {
@@ -346,24 +362,35 @@ public class DeviceSimulator implements Runnable {
             if (!k.startsWith(prefix)) {
                 continue;
             }
-            String target = sys + "." + k.substring(prefix.length());
-            String backup = sys + ".before." + id + "." + k.substring(prefix.length());
-            if (install) {
-                profile.setProperty(backup, profile.getProperty(target, ""));
-                profile.setProperty(target, profile.getProperty(k));
-                any = true;
-            } else if (profile.getProperty(backup) != null) {
-                String old = profile.getProperty(backup);
-                if (old.length() == 0) {
-                    profile.remove(target);
-                } else {
-                    profile.setProperty(target, old);
-                }
-                profile.remove(backup);
-                any = true;
-            }
+            any |= set(sys, id, k.substring(prefix.length()), profile.getProperty(k), install);
         }
         return any;
+    }
+
+    /** Sets the system's value (file.., reg.., package..) keeping the one before under before.ID.., or puts that back. */
+    private boolean set(String sys, String id, String what, String value, boolean install) {
+        String target = sys + "." + what;
+        String backup = sys + ".before." + id + "." + what;
+        if (install) {
+            profile.setProperty(backup, profile.getProperty(target, ""));
+            profile.setProperty(target, value);
+            return true;
+        }
+        String old = profile.getProperty(backup);
+        if (old == null) {
+            return false;
+        }
+        if (old.length() == 0) {
+            profile.remove(target);
+        } else {
+            profile.setProperty(target, old);
+        }
+        profile.remove(backup);
+        return true;
+    }
+
+    private static String any(Element e, String name) {
+        return e.getAttribute(name).length() > 0 ? e.getAttribute(name) : e.getAttribute(name.toUpperCase());
     }
 
     /** Fetches the patch file from the web path the server gives; null when it came, else the reason. */

@@ -47,8 +47,10 @@ public class DefaultTableNavigatorModel extends AbstractTableModel implements Ta
 		return name == null ? null : name.toString();
 	}
 
+	/** null past the last row (ListHostsAction asks for row 0 of a list that may be empty). */
 	public Object getValueAt(int row, int column)
 	{
+		if (getFirstRow() + row >= rows.size()) return null;
 		List r = (List) rows.get(getFirstRow() + row);
 		return column < r.size() ? r.get(column) : null;
 	}

@@ -567,8 +567,12 @@ public class PMUtil {
     }
 
     /** Sets the given PMTaskDetails columns (STATUS, REMARKS, COMPLETIONTIME, COUNTER ...) of the task. */
+    /** Also ends the task's live status (its message listener) once the task is COMPLETED. */
     public static void updatePMTaskDetails(Long taskId, Properties prop) {
         updateTask(getPMTaskDetailsDO(taskId), prop);
+        if ("COMPLETED".equals(prop.get("STATUS"))) {
+            MessageBoard.getInstance().removeListener(taskId.longValue());
+        }
     }
 
     public static void updateSchPMTaskDetails(Long scheduleId, Properties prop) {

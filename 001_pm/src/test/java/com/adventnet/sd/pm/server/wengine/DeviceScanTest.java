@@ -1,0 +1,134 @@
+package com.adventnet.sd.pm.server.wengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sd.pm.server.PMServer;
+
+import devicesim.DeviceSimulator;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Scans through the agent channel: the device simulator (its Linux system, an agent on 127.0.0.2) answers on the
+ * server's agent socket, and the scan tables follow from its packages and the catalogue.
+ */
+public class DeviceScanTest {
+    private static PMServer server;
+    private static DeviceSimulator sim;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ServerSocket probe = new ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        server = new PMServer();
+        server.openServerSocket(port);
+        daemon(new Runnable() {
+            public void run() {
+                try {
+                    server.startListening();
+                } catch (Exception e) {
+                    // closed by stop()
+                }
+            }
+        });
+        sim = new DeviceSimulator(0, "localhost", port, new File(System.getProperty("java.io.tmpdir"), "devicesim-" + System.nanoTime()));
+        daemon(sim);
+        sql("INSERT IGNORE INTO Product (PRODUCTID, NAME, VERSION) VALUES (10001,'Red Hat Enterprise Linux ES','4')",
+            "INSERT IGNORE INTO Patch (PATCHID, PATCHNAME, SBID) VALUES (100001,'openssl','0'),(100002,'bash','0')",
+            "INSERT IGNORE INTO LinuxPatch (PATCHID, APPNAME, APPVERSION, APPRELEASE, ARCHITECTURE) VALUES "
+                + "(100001,'openssl','0.9.7a','43.8','x86_64'),(100002,'bash','3.0','19.2','x86_64')",
+            "INSERT IGNORE INTO AffectedProduct (PATCHID, PRODUCTID) VALUES (100001,10001),(100002,10001)",
+            "DELETE FROM DeviceInfo WHERE NAME IN ('127.0.0.2','127.0.0.3')");
+        assertTrue(sim.announceAll());
+        for (int i = 0; i < 50 && query("SELECT PORT FROM DeviceInfo WHERE NAME='127.0.0.2'") == null; i++) {
+            Thread.sleep(200);
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        sim.close();
+        server.stop();
+    }
+
+    @Test
+    public void scanFindsMissingAndInstalledPackages() throws Exception {
+        String device = query("SELECT DEVICEID FROM DeviceInfo WHERE NAME='127.0.0.2'");
+        String task = scan(device);
+        assertEquals("Completed", query("SELECT SCANSTATUS FROM DeviceToScanInfo WHERE TASKID=" + task));
+        assertEquals("Missing", query("SELECT STATUS FROM DeviceToPatch WHERE DEVICEID=" + device + " AND PATCHID=100001"));
+        assertEquals("Available", query("SELECT STATUS FROM DeviceToPatch WHERE DEVICEID=" + device + " AND PATCHID=100002"));
+        assertEquals("1/1", query("SELECT CONCAT(v.MISSINGPATCHC,'/',v.AVAILABLEPATCHC) FROM PMScanVulDetails v, PMScanInfo s "
+                + "WHERE v.PMSCANID=s.PMSCANID AND s.TASKID=" + task));
+    }
+
+    @Test
+    public void systemThatDoesNotAnswerFailsTheScan() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        sql("INSERT INTO DeviceInfo (NAME, DISPLAYNAME, TYPE, MODE, OSID, ARCHITECTURE, LANGUAGEID, PORT, IPADDRESS, OSSERVICEPACK) "
+                + "VALUES ('127.0.0.3','127.0.0.3','Linux','Agent',10001,'x86_64',1033," + port + ",'127.0.0.3','')");
+        String task = scan(query("SELECT DEVICEID FROM DeviceInfo WHERE NAME='127.0.0.3'"));
+        assertEquals("Failed", query("SELECT SCANSTATUS FROM DeviceToScanInfo WHERE TASKID=" + task));
+        assertTrue(query("SELECT REMARKS FROM DeviceToScanInfo WHERE TASKID=" + task).startsWith("Unable to send inventory scan request"));
+    }
+
+    /** Scans the system now (inventory, then scan) and waits for the task to complete; answers the task id. */
+    private static String scan(String device) throws Exception {
+        Properties prop = new Properties();
+        ArrayList devices = new ArrayList();
+        devices.add(new Integer(device));
+        prop.put("operationType", "9");
+        prop.put("devices", devices);
+        prop.put("updateType", "All");
+        prop.put("updateDB", Boolean.FALSE);
+        Long taskId = new PMTaskScheduler().executeNow(prop);
+        for (int i = 0; i < 150 && !"COMPLETED".equals(query("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId)); i++) {
+            Thread.sleep(200);
+        }
+        assertEquals("COMPLETED", query("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId));
+        return taskId.toString();
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void sql(String... statements) throws Exception {
+        Connection c = RelationalAPI.getInstance().getConnection();
+        try {
+            Statement s = c.createStatement();
+            for (int i = 0; i < statements.length; i++) {
+                s.executeUpdate(statements[i]);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String query(String sql) throws Exception {
+        Connection c = RelationalAPI.getInstance().getConnection();
+        try {
+            ResultSet rs = c.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            c.close();
+        }
+    }
+}
