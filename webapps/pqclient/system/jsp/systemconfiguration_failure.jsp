@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%-- SystemConfigurationAction "failure": message (the change was not saved). --%>
+<html><head><title>PatchQuest - System configuration</title></head>
+<body>
+<p id="message"><%= request.getAttribute("message") %></p>
+<p><a href="<%= request.getContextPath() %>/system/getsystemconfiguration.do?DEVICEID=<%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(request.getParameter("did")) %>">Back to the system</a></p>
+</body></html>
