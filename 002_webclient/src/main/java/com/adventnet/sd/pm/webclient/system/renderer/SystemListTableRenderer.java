@@ -22,7 +22,7 @@ public class SystemListTableRenderer extends TableRenderer {
         }
         
         if (headerName.equals("SystemName")) {
-            Object deviceId = tableModel.getValueAt(rowIndex, columnIndex-1);
+            Object deviceId = tableModel.getValueAt(rowIndex, 0);
             cellProperties.put("DEVICEID", deviceId);
         }
         
