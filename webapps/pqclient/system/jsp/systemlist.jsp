@@ -20,6 +20,7 @@
     request.setAttribute("listLinks", Collections.singletonMap("SystemName", "/system/getsystemconfiguration.do?"));
     request.setAttribute("listSelect", "DEVICEID");
     request.setAttribute("listHidden", Arrays.asList(new String[] {"DEVICEID"}));
+    request.setAttribute("listNoSort", Arrays.asList(new String[] {"GROUPS"}));
 %>
 <html><head><title>PatchQuest - Systems</title></head>
 <body>
