@@ -5,7 +5,10 @@
 <h2>PatchQuest</h2>
 <p>Signed in as <b id="user"><%= request.getRemoteUser() %></b><%= WebUtil.isAdminUser(request) ? " (administrator)" : "" %>.
  <a href="<%= request.getContextPath() %>/logout.jsp">Sign out</a></p>
+<% if (com.adventnet.sd.pm.webclient.common.ClientCommonUtil.isFirstTimeLoggedIn()) { %><p id="firsttime">No systems and no tasks yet: start by adding systems.</p><% } %>
 <ul>
+  <li><a href="system/systemlist.do?groupname=All%20Systems">Systems</a> (<a href="system/systemlist.do?groupname=Windows">Windows</a>, <a href="system/systemlist.do?groupname=Linux">Linux</a>),
+    <a href="groups/getgrouplist.do">custom system groups</a>, <a href="groups/getgroupandagent.do">agent groups</a>, <a href="getscantime.do">last scans</a></li>
   <li><a href="diagnosticsinfo.do">Server diagnostics</a></li>
   <li>Preferences:
     <form method="post" action="savepreferences.do">
