@@ -7,6 +7,7 @@
  <a href="<%= request.getContextPath() %>/logout.jsp">Sign out</a></p>
 <ul>
   <li><a href="diagnosticsinfo.do">Server diagnostics</a></li>
+  <li><a href="settings/">Settings</a>: users, password, shared credentials, proxy, mail server, patch store, Office locations, support file, update check</li>
   <li>Preferences:
     <form method="post" action="savepreferences.do">
       Skin <input type="text" name="skins" value="<%= session.getAttribute("selectedskin") == null ? "" : session.getAttribute("selectedskin") %>"/>
