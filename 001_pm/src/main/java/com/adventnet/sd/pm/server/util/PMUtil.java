@@ -1137,7 +1137,7 @@ public class PMUtil {
         return prop;
     }
 
-    private static String getSetting(String key, String defaultValue) {
+    public static String getSetting(String key, String defaultValue) {
         return loadConf("pq.properties").getProperty(key, defaultValue).trim();
     }
 

@@ -1,6 +1,7 @@
 package com.adventnet.sd.pm.webclient.settings;
 
 import com.adventnet.sd.pm.server.util.DownloadHelper;
+import com.adventnet.sd.pm.server.util.PMUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,8 +38,8 @@ public class ProxyTestServlet extends HttpServlet
     OutputStream outstream = response.getOutputStream();
     PrintWriter out = new PrintWriter (outstream);
 
-    String hurlstr = "http://www.softvendor.example/index.html";
-    String furlstr = "ftp://ftp.redhat.com/";
+    String hurlstr = PMUtil.getSetting("proxytest.http.url", "http://www.softvendor.example/index.html");
+    String furlstr = PMUtil.getSetting("proxytest.ftp.url", "ftp://ftp.redhat.com/");
 
     checkURL (out, "HTTP", hurlstr);
     try{
