@@ -9,7 +9,12 @@
     if (oep == null) oep = new Properties();
     String oType = String.valueOf(request.getAttribute("type"));
     String oId = String.valueOf(request.getAttribute("oEditionId"));
-    String productName = request.getParameter("productName") == null ? "" : request.getParameter("productName");
+    String productName = request.getParameter("productName");
+    if (productName == null) { // opened without it (e.g. from a deployment): the edition's product
+        com.adventnet.persistence.Row edition = com.adventnet.sd.pm.server.util.PMUtil.getPersistenceAPI().get("PMOfficeEditionType",
+            new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("PMOfficeEditionType", "OEDITIONID"), new Long(oId), 0)).getFirstRow("PMOfficeEditionType");
+        productName = edition == null ? "" : com.adventnet.sd.pm.server.util.PMUtil.getProductName((Integer) edition.get("PRODUCTID"));
+    }
     String editionType = request.getParameter("editionType") != null ? request.getParameter("editionType") : oep.getProperty("editionType", "");
     Object nullShare = request.getAttribute("isNullShareEnabled");
     String nullShareText = nullShare == null ? "" : "1".equals(String.valueOf(nullShare)) ? "allowed" : "0".equals(String.valueOf(nullShare)) ? "refused"
