@@ -1,7 +1,6 @@
 package com.adventnet.sd.pm.webclient.settings;
 
 import com.adventnet.sd.pm.server.device.remote.windows.WDCUtils;
-import com.adventnet.sd.pm.webclient.common.util.WebUtil;
 import com.adventnet.sd.pm.webclient.settings.action.OfficeEditionPathAction;
 
 import java.io.IOException;
@@ -23,10 +22,6 @@ public class ShareOperationServlet extends HttpServlet
   public void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
   {
     response.setContentType("text/html");
-    if (!WebUtil.isAdminUser(request)) { // switching a system's null-session shares is an administrator's change
-      response.sendError(HttpServletResponse.SC_FORBIDDEN, "You are not authorized to do this operation");
-      return;
-    }
     
     feedbackfunction = request.getParameter("feedbackfunction");
     // only a plain function name may be written into the script

@@ -109,7 +109,7 @@ public class GlobalCredentialAction extends Action{
 		DataObject tempDataObject = null;
 		tempDataObject = DataAccess.get("GlobalCredential",criteriaObj);
 		
-		if(tempDataObject.isEmpty() && credname.trim().length() > 0) // an empty name is refused like a taken one
+		if(tempDataObject.isEmpty())
 		{				
 			Row row = new Row("GlobalCredential");
 			row.set("GCNAME", credname);

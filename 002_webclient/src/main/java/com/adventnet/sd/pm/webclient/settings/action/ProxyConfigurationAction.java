@@ -88,7 +88,6 @@ public class ProxyConfigurationAction extends Action
 		
 		try
 		{	
-			if ((httpProxyHost.trim().length() == 0) != (httpProxyPort.intValue() == 0) || (ftpProxyHost.trim().length() == 0) != (ftpProxyPort.intValue() == 0)) throw new Exception("A proxy host needs its port"); // a host without port (or a port without host) is refused
 		 	ProxyConfigurationAction.updateProxyConfiguration(httpProxyHost, httpProxyPort, httpProxyUserName, httpProxyPassword,
 			ftpProxyHost, ftpProxyPort, ftpProxyUserName, ftpProxyPassword, ftp_same_as_http);
 

@@ -89,7 +89,6 @@ public class SaveOfficeEditionPathAction extends Action
   
     private void saveOfficeEditionConfiguration(Long oEditionId,String type,String name,String path,String userName,String password) throws Exception
     {
-        if(path==null || path.trim().length()==0) throw new Exception("The path is empty"); // an empty path is refused
         String tableName=null;
         if(type.equals("AIP"))
         {
