@@ -103,7 +103,7 @@ public class PMTaskScheduler
                     calScheduleRow.set("SCHEDULE_ID",scheduleRow.get("SCHEDULE_ID"));
                     calScheduleRow.set("REPEAT_FREQUENCY", rectype);
                     String timeOfDay = prop.getProperty("timeOfDay");
-                    long timeInMinutes = (long)(Float.parseFloat(timeOfDay)*60);
+                    long timeInMinutes = Math.round(Float.parseFloat(timeOfDay)*60);
                     calScheduleRow.set("TIME_OF_DAY",new Long(timeInMinutes));
                     calScheduleRow.set("UNIT_OF_TIME","minutes");
                     calScheduleRow.set("DAY_OF_WEEK", new Integer(i));
@@ -144,7 +144,7 @@ public class PMTaskScheduler
                 calScheduleRow.set("SCHEDULE_ID",scheduleRow.get("SCHEDULE_ID"));
                 calScheduleRow.set("REPEAT_FREQUENCY", rectype);
                 String timeOfDay = prop.getProperty("timeOfDay");
-                long timeInMinutes = (long)(Float.parseFloat(timeOfDay)*60);
+                long timeInMinutes = Math.round(Float.parseFloat(timeOfDay)*60);
                 calScheduleRow.set("TIME_OF_DAY",new Long(timeInMinutes));
                 calScheduleRow.set("UNIT_OF_TIME","minutes");
                 calScheduleRow.set("DATE_OF_MONTH", new Integer(prop.getProperty("dateOfMonth")));
@@ -170,7 +170,7 @@ public class PMTaskScheduler
                 calScheduleRow.set("SCHEDULE_ID",scheduleRow.get("SCHEDULE_ID"));
                 calScheduleRow.set("REPEAT_FREQUENCY", rectype);
                 String timeOfDay = prop.getProperty("timeOfDay");
-                long timeInMinutes = (long)(Float.parseFloat(timeOfDay)*60);
+                long timeInMinutes = Math.round(Float.parseFloat(timeOfDay)*60);
                 calScheduleRow.set("TIME_OF_DAY",new Long(timeInMinutes));
                 calScheduleRow.set("UNIT_OF_TIME","minutes");
                 calScheduleRow.set("DAY_OF_WEEK", new Integer((String)listOfDays.get(i)));
@@ -222,7 +222,7 @@ public class PMTaskScheduler
                 scheduleRow.set("ADMIN_STATUS",new Integer(3));
                 calScheduleRow.set("SCHEDULE_ID",scheduleRow.get("SCHEDULE_ID"));
                 String timeOfDay = prop.getProperty("timeOfDay");
-                long timeInMinutes = (long)(Float.parseFloat(timeOfDay)*60);
+                long timeInMinutes = Math.round(Float.parseFloat(timeOfDay)*60);
                 calScheduleRow.set("TIME_OF_DAY",new Long(timeInMinutes));
                 calScheduleRow.set("UNIT_OF_TIME","minutes");
                 if(dayOfWeek != null){
@@ -273,7 +273,7 @@ public class PMTaskScheduler
             calScheduleRow.set("SCHEDULE_ID",scheduleRow.get("SCHEDULE_ID"));
             calScheduleRow.set("REPEAT_FREQUENCY", "NONE");
             String timeOfDay = prop.getProperty("timeOfDay");
-            long timeInMinutes = (long)(Float.parseFloat(timeOfDay)*60);
+            long timeInMinutes = Math.round(Float.parseFloat(timeOfDay)*60);
             calScheduleRow.set("TIME_OF_DAY",new Long(timeInMinutes));
             calScheduleRow.set("UNIT_OF_TIME","minutes");
             calScheduleRow.set("DATE_OF_MONTH", new Integer(prop.getProperty("dateOfMonth")));
