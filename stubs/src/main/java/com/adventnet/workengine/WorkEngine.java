@@ -141,7 +141,9 @@ public class WorkEngine {
                 }
                 if (listener != null) {
                     try {
-                        listener.notifyListener(new WorkFlowEvent(name, failure));
+                        synchronized (listener) {   // one flow's end at a time: the code's listeners count them
+                            listener.notifyListener(new WorkFlowEvent(name, failure));
+                        }
                     } catch (Throwable t) {
                         logger.log(Level.WARNING, "Listener of workflow " + name + " failed", t);
                     }
