@@ -1,11 +1,20 @@
 package com.adventnet.sd.pm.server.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.sd.pm.server.TestDatabase;
 import com.adventnet.sd.pm.server.util.PMUtil;
+
+import java.net.Socket;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +53,45 @@ public class PatchManagementServiceTest
         } finally {
             System.setProperty("port.check", port);
         }
+    }
+
+    @Test
+    public void startOpensTheAgentSocketAndStopClosesIt() throws Exception
+    {
+        PatchManagementService service = new PatchManagementService();
+        service.create(null);
+        service.start();
+        try {
+            SSLSocket socket = null;
+            for (int i = 0; socket == null && i < 50; i++) {
+                try {
+                    socket = (SSLSocket)trustAll().createSocket("localhost", 9000);
+                } catch (java.io.IOException notYet) {
+                    Thread.sleep(200);
+                }
+            }
+            socket.startHandshake();
+            socket.close();
+        } finally {
+            service.stop();
+        }
+        Thread.sleep(500);
+        try {
+            new Socket("localhost", 9000).close();
+            fail("the agent port still answers after stop");
+        } catch (java.net.ConnectException closed) {
+        }
+    }
+
+    private static javax.net.ssl.SSLSocketFactory trustAll() throws Exception
+    {
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, new TrustManager[] {new X509TrustManager() {
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+            public void checkClientTrusted(X509Certificate[] c, String a) {}
+            public void checkServerTrusted(X509Certificate[] c, String a) {}
+        }}, null);
+        return ctx.getSocketFactory();
     }
 
     private static Row storeRow() throws Exception
