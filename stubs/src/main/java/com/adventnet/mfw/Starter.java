@@ -90,6 +90,10 @@ public class Starter {
             }
         }
         System.setProperty("port.check", String.valueOf(httpPort));
+        // the class path JasperReports compiles report expressions against (ReportUtil.setJasperClasspath keeps it)
+        if (System.getProperty("jasper.reports.compile.class.path") == null) {
+            System.setProperty("jasper.reports.compile.class.path", System.getProperty("java.class.path"));
+        }
         System.setProperty("serverstarttime", String.valueOf(System.currentTimeMillis()));
         File keyStore = new File(root, "conf/server.keystore");
         if (!keyStore.exists()) {

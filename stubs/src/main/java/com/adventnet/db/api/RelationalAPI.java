@@ -99,8 +99,14 @@ public class RelationalAPI {
         LOG.log(Level.INFO, "Loaded " + f + " (" + stmts.length + " statements)");
     }
 
+    /**
+     * The SQL of a query for JasperReports, which finds its fields by ResultSetMetaData.getColumnName: the query is
+     * wrapped as a derived table so that the column aliases are the column names (the LIMIT keeps its ORDER BY).
+     */
     public String getSelectSQL(SelectQuery query) {
-        return query.toString();
+        String sql = query.toString();
+        return "SELECT * FROM (" + sql + (sql.toUpperCase().indexOf(" LIMIT ") < 0 ? " LIMIT 18446744073709551615" : "")
+            + ") pq_report";
     }
 
     public DataSet executeQuery(Query query, Connection connection) throws QueryConstructionException, SQLException {

@@ -203,7 +203,7 @@ public final class MailManager
 
                 Transport transport = session.getTransport("smtp");
                 transport.connect(mailServer,port, userName, password);
-                Transport.send(mess, mess.getAllRecipients());
+                transport.sendMessage(mess, mess.getAllRecipients());
             }
             else
             {
@@ -299,7 +299,7 @@ public final class MailManager
 
                 Transport transport = session.getTransport("smtp");
                 transport.connect(mailServer,port, userName, password);
-                Transport.send(mess, mess.getAllRecipients());
+                transport.sendMessage(mess, mess.getAllRecipients());
             }
             else
             {
@@ -731,7 +731,7 @@ public final class MailManager
         String tempDir = serverRoot +File.separator+"temp";
         File tempDirFile = new File(tempDir);
         logger.info("Temporary Directory:"+tempDir);
-        if(!tempDirFile.exists())
+        if(!new File(tempDir, "img0.gif").exists())
         {
             //create directory
             tempDirFile.mkdir();
@@ -969,7 +969,7 @@ public final class MailManager
 
               Transport transport = session.getTransport("smtp");
               transport.connect(mailServer,port, userName, password);
-              Transport.send(mess, mess.getAllRecipients());
+              transport.sendMessage(mess, mess.getAllRecipients());
            }
            else
            {

@@ -554,6 +554,7 @@ public class PMUtil {
                 return;
             }
             Row row = dobj.getFirstRow("PMTaskDetails");
+            boolean completes = "COMPLETED".equals(prop.get("STATUS")) && !"COMPLETED".equals(row.get("STATUS"));
             Iterator itr = prop.keySet().iterator();
             while (itr.hasNext()) {
                 String col = (String) itr.next();
@@ -561,9 +562,66 @@ public class PMUtil {
             }
             dobj.updateRow(row);
             getPersistenceAPI().update(dobj);
+            if (completes) {
+                mailTask(row);
+            }
         } catch (DataAccessException ex) {
             logger.log(Level.INFO, "Cannot update task details " + prop, ex);
         }
+    }
+
+    /** Mails a task that has just completed, with its audit report, to the task's EMAIL address if it has one. */
+    private static void mailTask(Row task) {
+        final String to = (String) task.get("EMAIL");
+        final Long taskId = (Long) task.get("TASKID");
+        final String remarks = (String) task.get("REMARKS");
+        if (to == null || to.trim().length() == 0) {
+            return;
+        }
+        new Thread("TaskMail-" + taskId) {
+            public void run() {
+                try {
+                    Properties details = TaskReportUtil.getTaskDetails(taskId);
+                    Properties mail = new Properties();
+                    mail.setProperty("subject", "Details for Task Id " + taskId);
+                    mail.setProperty("taskId", taskId.toString());
+                    mail.setProperty("taskType", details.getProperty("TYPE"));
+                    mail.setProperty("status", String.valueOf(details.get("STATUS")));
+                    mail.setProperty("systems", taskItems(taskId));
+                    mail.setProperty("remarks", remarks == null ? "" : remarks);
+                    mail.setProperty("userName", String.valueOf(details.get("OWNER")));
+                    mail.setProperty("creationTime", TaskReportUtil.sdf.format(details.get("CREATIONTIME")));
+                    mail.setProperty("completionTime", details.getProperty("COMPLETIONTIME"));
+                    mail.setProperty("serverName", java.net.InetAddress.getLocalHost().getHostName());
+                    MailManager.getInstance().sendMail(1, to, null, mail, getSmtpConfigProp());
+                    logger.info("Task " + taskId + " mailed to " + to);
+                } catch (Exception ex) {
+                    logger.log(Level.INFO, "Cannot mail task " + taskId + " to " + to, ex);
+                }
+            }
+        }.start();
+    }
+
+    /** The items of a task's audit (the systems of a scan), each "DISPLAYNAME (STATUS)", one per line. */
+    private static String taskItems(Long taskId) throws Exception {
+        int type = getTaskType(taskId);
+        if (type == 0 || type == 10) {
+            return "";
+        }
+        TableModel tm = view(TaskReportUtil.getAuditInfoSelectQuery(taskId, new Integer(type == 6 ? 9 : type), null, null, null, null, null));
+        int name = -1, status = -1;
+        for (int c = 0; c < tm.getColumnCount(); c++) {
+            if ("DISPLAYNAME".equalsIgnoreCase(tm.getColumnName(c))) {
+                name = c;
+            } else if ("STATUS".equalsIgnoreCase(tm.getColumnName(c))) {
+                status = c;
+            }
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < tm.getRowCount() && name >= 0; i++) {
+            sb.append(tm.getValueAt(i, name)).append(status < 0 ? "" : " (" + tm.getValueAt(i, status) + ")").append("<br>\n");
+        }
+        return sb.toString();
     }
 
     /** Sets the given PMTaskDetails columns (STATUS, REMARKS, COMPLETIONTIME, COUNTER ...) of the task. */
