@@ -36,3 +36,7 @@ INSERT INTO AaaAccount (ACCOUNT_ID, LOGIN_ID, SERVICE_ID) VALUES (1, 1, 1), (2, 
 INSERT INTO AaaAuthorizedRole (ACCOUNT_ID, ROLE_ID) VALUES (1, 1), (1, 2), (2, 3);
 INSERT INTO AaaContactInfo (CONTACTINFO_ID, EMAILID) VALUES (1, 'admin@localhost');
 INSERT INTO AaaUserContactInfo (USER_ID, CONTACTINFO_ID) VALUES (1, 1);
+
+-- Mail server (SmtpConfiguration, read by PMUtil.getSmtpConfigProp): the SMTP test server started beside the
+-- program on this machine (README); PatchManagementService only adds <host name>:25 when this table is empty.
+INSERT INTO SmtpConfiguration (SERVERNAME, PORT) VALUES ('127.0.0.1', 3025);
