@@ -5,7 +5,7 @@
 # Environment: JAVA_OPTS (extra JVM options), PQ_NOBUILD=1 (reuse the last build and class path).
 cd "$(dirname "$0")" || exit 1
 mkdir -p ../temp ../logs
-CPFILE=../temp/classpath.txt
+CPFILE=../002_webclient/target/classpath.txt
 if [ -z "$PQ_NOBUILD" ] || [ ! -f "$CPFILE" ]; then
     mvn -q -f ../pom.xml -pl 002_webclient -am -DskipTests compile dependency:build-classpath \
         -DincludeScope=runtime -Dmdep.outputFile="$(pwd)/$CPFILE" || exit 1
