@@ -35,6 +35,9 @@ public class PatchManagementServiceTest
     {
         String port = System.getProperty("port.check");
         try {
+            // the seed points the mail settings at this machine's test server: start without them
+            PMUtil.getPersistenceAPI().delete(new com.adventnet.ds.query.Criteria(
+                    new com.adventnet.ds.query.Column("SmtpConfiguration", "PORT"), null, 1));
             new PatchManagementService().create(null);
             new PatchManagementService().create(null);
             DataObject smtp = PMUtil.getPersistenceAPI().get("SmtpConfiguration", null);
