@@ -30,10 +30,12 @@ public class Criteria implements QueryConstants {
     }
 
     public Criteria and(Criteria other) {
+        if (other == null) return this;
         return new Criteria(this, "AND", other);
     }
 
     public Criteria or(Criteria other) {
+        if (other == null) return this;
         return new Criteria(this, "OR", other);
     }
 

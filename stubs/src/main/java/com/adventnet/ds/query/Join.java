@@ -30,6 +30,17 @@ public class Join {
         this.criteria = criteria;
     }
 
+    /** Whether every table the ON criteria names is already in the query, or is the one this join brings in. */
+    boolean ready(Set present) {
+        if (criteria == null) return true;
+        String a = !present.contains(alias2) || present.contains(alias1) ? alias2 : alias1;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("`([^`]+)`\\.").matcher(criteria.toString());
+        while (m.find()) {
+            if (!present.contains(m.group(1)) && !m.group(1).equals(a)) return false;
+        }
+        return true;
+    }
+
     /** SQL of this join; the table not yet in the query (normally the second) is the one joined. */
     String toSQL(Set present) {
         boolean second = !present.contains(alias2) || present.contains(alias1);

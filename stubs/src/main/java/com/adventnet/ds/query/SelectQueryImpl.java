@@ -67,7 +67,13 @@ public class SelectQueryImpl implements SelectQuery {
         sb.append(" FROM ").append(table);
         Set present = new HashSet();
         present.add(table.name);
-        for (int i = 0; i < joins.size(); i++) sb.append(((Join) joins.get(i)).toSQL(present));
+        // A join whose ON names a table joined later waits until that table is in (MySQL needs it in scope).
+        List pending = new ArrayList(joins);
+        while (!pending.isEmpty()) {
+            int k = 0;
+            while (k < pending.size() && !((Join) pending.get(k)).ready(present)) k++;
+            sb.append(((Join) pending.remove(k < pending.size() ? k : 0)).toSQL(present));
+        }
         if (criteria != null) sb.append(" WHERE ").append(criteria);
         list(sb, " GROUP BY ", groupBy);
         for (int i = 0; i < sorts.size(); i++) sb.append(i == 0 ? " ORDER BY " : ", ").append(sort((SortColumn) sorts.get(i)));

@@ -199,6 +199,9 @@ public class PMUtil {
 
     /** Criteria for a list page search: a LIKE match ('*' is the wildcard) on the named column; a null value finds empty cells. */
     public static Criteria getSearchCriteria(SelectQuery sq, String columnName, String searchValue) {
+        if (columnName == null) {
+            return null; // no search: callers and() it onto their criteria
+        }
         Column col = findColumn(sq, columnName);
         Column crtCol = col == null ? new Column(null, columnName) : new Column(col.getTableAlias(), (String) col.getColumnName());
         if (searchValue == null) {
