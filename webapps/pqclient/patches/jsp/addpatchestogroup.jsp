@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/patches/jsp/show.jspf" %>
+<%-- AddPatchesToGroupAction "success": groupname, type --%>
+<html><head><title>PatchQuest - Patches added</title></head>
+<body>
+<h2>Patches added</h2>
+<p id="message">The patches were added to the group.</p>
+<%= show(request, "groupname", null, null) %>
+<%= show(request, "type", null, null) %>
+<p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
+ <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |
+ <a href="<%= request.getContextPath() %>/patches/servicepackdetails.do">Service packs</a> |
+ <a href="<%= request.getContextPath() %>/settings/patchstoreconfiguration.do">Patch store</a> |
+ <a href="<%= request.getContextPath() %>/patches/spstoredetails.do">Service pack store</a> |
+ <a href="<%= request.getContextPath() %>/">Home</a></p>
+</body></html>

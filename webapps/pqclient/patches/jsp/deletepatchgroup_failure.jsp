@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/patches/jsp/show.jspf" %>
+<%-- DeletePatchGroupAction "failure": nothing selected or the delete failed --%>
+<html><head><title>PatchQuest - Patch groups not deleted</title></head>
+<body>
+<h2>Patch groups not deleted</h2>
+<p id="message">No patch group was deleted (select at least one group).</p>
+<p><a href="getpatchgrouplist.do">Patch groups</a></p>
+<p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
+ <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |
+ <a href="<%= request.getContextPath() %>/patches/servicepackdetails.do">Service packs</a> |
+ <a href="<%= request.getContextPath() %>/settings/patchstoreconfiguration.do">Patch store</a> |
+ <a href="<%= request.getContextPath() %>/patches/spstoredetails.do">Service pack store</a> |
+ <a href="<%= request.getContextPath() %>/">Home</a></p>
+</body></html>

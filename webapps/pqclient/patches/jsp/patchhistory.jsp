@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/patches/jsp/show.jspf" %>
+<%-- PatchHistoryAction "patchhistory": patchhistorydata --%>
+<html><head><title>PatchQuest - Patch history</title></head>
+<body>
+<h2>Patch history</h2>
+<%= show(request, "patchId", null, null) %>
+<%= show(request, "languageId", null, null) %>
+<%= show(request, "patchName", null, null) %>
+<%= listNav(request, "patchhistorydata") %>
+<%= show(request, "patchhistorydata", null, null) %>
+<p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
+ <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |
+ <a href="<%= request.getContextPath() %>/patches/servicepackdetails.do">Service packs</a> |
+ <a href="<%= request.getContextPath() %>/settings/patchstoreconfiguration.do">Patch store</a> |
+ <a href="<%= request.getContextPath() %>/patches/spstoredetails.do">Service pack store</a> |
+ <a href="<%= request.getContextPath() %>/">Home</a></p>
+</body></html>

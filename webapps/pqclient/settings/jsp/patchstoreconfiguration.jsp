@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/patches/jsp/show.jspf" %>
+<%-- PatchStoreConfigurationAction "success": patchstoredb, the patches in the store --%>
+<html><head><title>PatchQuest - Patch store</title></head>
+<body>
+<h2>Patch store</h2>
+<%= listNav(request, "patchstoredb") %>
+<form method="post" action="patchstoredelete.do">
+<%= show(request, "patchstoredb", "PATCHID:LANGUAGEID", "../patches/patchinfo.do?patchid={PATCHID}&languageid={LANGUAGEID}") %>
+<input type="submit" value="Delete from the store"></form>
+<p><a href="<%= request.getContextPath() %>/reports/patchhistorydetails.do">Download history</a></p>
+<p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
+ <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |
+ <a href="<%= request.getContextPath() %>/patches/servicepackdetails.do">Service packs</a> |
+ <a href="<%= request.getContextPath() %>/settings/patchstoreconfiguration.do">Patch store</a> |
+ <a href="<%= request.getContextPath() %>/patches/spstoredetails.do">Service pack store</a> |
+ <a href="<%= request.getContextPath() %>/">Home</a></p>
+</body></html>
