@@ -3,9 +3,14 @@
 <html><head><title>PatchQuest - Patch groups</title></head>
 <body>
 <h2>Patch groups</h2>
-<%= listNav(request, "PatchGroupTableModel") %>
-<form method="post" action="deletepatchgroup.do">
-<%= show(request, "PatchGroupTableModel", "GROUP_ID", "patchdetails.do?type={GROUP_NAME}") %>
+<% request.setAttribute("listModel", request.getAttribute("PatchGroupTableModel"));
+   request.setAttribute("listAction", "/patches/getpatchgrouplist.do");
+   request.setAttribute("listParams", keep(request));
+   request.setAttribute("listSelect", "GROUP_ID");
+   request.setAttribute("listLinks", Collections.singletonMap("GROUP_NAME", "/patches/patchdetails.do?type="));
+%>
+<%@ include file="/jsp/list.jspf" %>
+<form method="post" action="deletepatchgroup.do" id="rowform">
 <input type="submit" value="Delete selected groups">
 <input type="submit" value="Deploy" formaction="deploypatchgrouplist.do?type=group&deployFrom=PatchGroup"></form>
 <p>Edit: <% TableModel g = (TableModel) request.getAttribute("PatchGroupTableModel"); for (int r = 0; g != null && r < g.getRowCount(); r++) { %>

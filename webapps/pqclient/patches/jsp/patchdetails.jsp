@@ -3,11 +3,11 @@
 <html><head><title>PatchQuest - Patches</title></head>
 <body>
 <h2>Patches</h2>
-<% String type = String.valueOf(request.getAttribute("type")); String q = "type=" + java.net.URLEncoder.encode(type, "UTF-8"); %>
+<% String type = String.valueOf(request.getAttribute("type")); String tq = "type=" + java.net.URLEncoder.encode(type, "UTF-8"); %>
 <p>Type: <span id="type"><%= h(type) %></span>. Show: <a href="patchdetails.do?type=Windows">Windows</a> | <a href="patchdetails.do?type=Linux">Linux</a> | <a href="patchdetails.do?type=RedHat">Red Hat</a> |
- <a href="patchdetails.do?<%= q %>&isNew=true">new</a> | <a href="patchdetails.do?<%= q %>&listObseletePatches=true">obsolete</a> |
- <a href="patchdetails.do?<%= q %>&listConfigPatches=true">configuration</a> | <a href="patchdetails.do?<%= q %>&updates=AllUpdates">all updates</a> |
- <a href="patchdetails.do?<%= q %>&updates=NonSecurity">non-security updates</a></p>
+ <a href="patchdetails.do?<%= tq %>&isNew=true">new</a> | <a href="patchdetails.do?<%= tq %>&listObseletePatches=true">obsolete</a> |
+ <a href="patchdetails.do?<%= tq %>&listConfigPatches=true">configuration</a> | <a href="patchdetails.do?<%= tq %>&updates=AllUpdates">all updates</a> |
+ <a href="patchdetails.do?<%= tq %>&updates=NonSecurity">non-security updates</a></p>
 <% Map languageMap = (Map) request.getAttribute("languageMap"); if (languageMap != null) { %>
 <form method="get" action="patchdetails.do" id="language"><input type="hidden" name="type" value="<%= h(type) %>">Language
 <select name="selectedLanguageId"><% for (Iterator it = new TreeMap(languageMap).entrySet().iterator(); it.hasNext(); ) { Map.Entry e = (Map.Entry) it.next(); %>
@@ -19,15 +19,23 @@
 <%= show(request, "linuxProductList", null, "patchdetails.do?type=" + type + "&PRODUCTID={PRODUCTID}&PRODUCTNAME={PRODUCTNAME}") %>
 <%= show(request, "servicepacks", null, "patchdetails.do?type=Windows&PRODUCTID=" + request.getAttribute("currentproductid") + "&SERVICEPACKID={SERVICEPACKID}&PRODUCTNAME=" + h(request.getAttribute("PRODUCTNAME"))) %>
 <%= show(request, "groupnames", null, "patchdetails.do?type=" + type + "&PRODUCTID=" + request.getAttribute("currentproductid") + "&GROUPNAME={GROUPNAME}&PRODUCTNAME=" + h(request.getAttribute("PRODUCTNAME"))) %>
-<%= listNav(request, (String) request.getAttribute("dsname")) %>
+<% request.setAttribute("listModel", request.getAttribute((String) request.getAttribute("dsname")));
+   request.setAttribute("listAction", "/patches/patchdetails.do");
+   request.setAttribute("listParams", keep(request));
+   request.setAttribute("listSelect", "PATCHID:LANGUAGEID");
+   request.setAttribute("listLinks", Collections.singletonMap("PATCHID", "/patches/patchinfo.do?"));
+   request.setAttribute("listRenderer", linkCells("PATCHID", new String[] {"patchid", "languageid"}, new String[] {"PATCHID", "LANGUAGEID"}));
+   request.setAttribute("listNoSort", Arrays.asList(new String[] {"CVEID"}));
+   request.setAttribute("listUserVar", "PatchDetailsColumns");
+%>
+<%@ include file="/jsp/list.jspf" %>
 
-<form method="post" action="addpatchestogrouplist.do" id="patches">
-<%= show(request, (String) request.getAttribute("dsname"), "PATCHID:LANGUAGEID", "patchinfo.do?patchid={PATCHID}&languageid={LANGUAGEID}") %>
+<form method="post" action="addpatchestogrouplist.do" id="rowform">
 <input type="submit" value="Add to patch group">
 <input type="submit" value="Download" formaction="<%= request.getContextPath() %>/system/scheduledownload.do">
 <input type="submit" value="Deploy" formaction="deploypatchgrouplist.do?type=individual">
 <% if (!Arrays.asList(new String[] {"Windows", "Linux", "RedHat", "Debian", "SuSE"}).contains(type)) { %>
-<input type="submit" value="Remove from this group" formaction="deletepatchfromgroup.do?<%= q %>"><% } %>
+<input type="submit" value="Remove from this group" formaction="deletepatchfromgroup.do?<%= tq %>"><% } %>
 </form>
 <%= show(request, "rowcount", null, null) %>
 <%= show(request, "scheduledPatchIdList", null, null) %>

@@ -6,8 +6,11 @@
 <%= show(request, "patchId", null, null) %>
 <%= show(request, "languageId", null, null) %>
 <%= show(request, "patchName", null, null) %>
-<%= listNav(request, "patchscheduledata") %>
-<%= show(request, "patchscheduledata", null, null) %>
+<% request.setAttribute("listModel", request.getAttribute("patchscheduledata"));
+   request.setAttribute("listAction", "/patches/patchscheduledetails.do");
+   request.setAttribute("listParams", keep(request));
+%>
+<%@ include file="/jsp/list.jspf" %>
 <p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
  <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |
  <a href="<%= request.getContextPath() %>/patches/servicepackdetails.do">Service packs</a> |

@@ -6,8 +6,11 @@
 <%= show(request, "spId", null, null) %>
 <%= show(request, "languageId", null, null) %>
 <%= show(request, "spName", null, null) %>
-<%= listNav(request, "spscheduledata") %>
-<%= show(request, "spscheduledata", null, null) %>
+<% request.setAttribute("listModel", request.getAttribute("spscheduledata"));
+   request.setAttribute("listAction", "/patches/spscheduledetails.do");
+   request.setAttribute("listParams", keep(request));
+%>
+<%@ include file="/jsp/list.jspf" %>
 <p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
  <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |
  <a href="<%= request.getContextPath() %>/patches/servicepackdetails.do">Service packs</a> |

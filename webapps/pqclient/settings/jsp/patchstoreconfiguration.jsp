@@ -3,9 +3,15 @@
 <html><head><title>PatchQuest - Patch store</title></head>
 <body>
 <h2>Patch store</h2>
-<%= listNav(request, "patchstoredb") %>
-<form method="post" action="patchstoredelete.do">
-<%= show(request, "patchstoredb", "PATCHID:LANGUAGEID", "../patches/patchinfo.do?patchid={PATCHID}&languageid={LANGUAGEID}") %>
+<% request.setAttribute("listModel", request.getAttribute("patchstoredb"));
+   request.setAttribute("listAction", "/settings/patchstoreconfiguration.do");
+   request.setAttribute("listParams", keep(request));
+   request.setAttribute("listSelect", "PATCHID:LANGUAGEID");
+   request.setAttribute("listLinks", Collections.singletonMap("PATCHID", "/patches/patchinfo.do?"));
+   request.setAttribute("listRenderer", linkCells("PATCHID", new String[] {"patchid", "languageid"}, new String[] {"PATCHID", "LANGUAGEID"}));
+%>
+<%@ include file="/jsp/list.jspf" %>
+<form method="post" action="patchstoredelete.do" id="rowform">
 <input type="submit" value="Delete from the store"></form>
 <p><a href="<%= request.getContextPath() %>/reports/patchhistorydetails.do">Download history</a></p>
 <p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
