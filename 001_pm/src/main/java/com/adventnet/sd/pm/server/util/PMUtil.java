@@ -199,6 +199,9 @@ public class PMUtil {
 
     /** Criteria for a list page search: a LIKE match ('*' is the wildcard) on the named column; a null value finds empty cells. */
     public static Criteria getSearchCriteria(SelectQuery sq, String columnName, String searchValue) {
+        if (columnName == null) {
+            return null; // no search: callers and() it onto their criteria
+        }
         Column col = findColumn(sq, columnName);
         Column crtCol = col == null ? new Column(null, columnName) : new Column(col.getTableAlias(), (String) col.getColumnName());
         if (searchValue == null) {
@@ -554,6 +557,7 @@ public class PMUtil {
                 return;
             }
             Row row = dobj.getFirstRow("PMTaskDetails");
+            boolean completes = "COMPLETED".equals(prop.get("STATUS")) && !"COMPLETED".equals(row.get("STATUS"));
             Iterator itr = prop.keySet().iterator();
             while (itr.hasNext()) {
                 String col = (String) itr.next();
@@ -561,13 +565,70 @@ public class PMUtil {
             }
             dobj.updateRow(row);
             getPersistenceAPI().update(dobj);
+            if (completes) {
+                mailTask(row);
+            }
         } catch (DataAccessException ex) {
             logger.log(Level.INFO, "Cannot update task details " + prop, ex);
         }
     }
 
-    /** Sets the given PMTaskDetails columns (STATUS, REMARKS, COMPLETIONTIME, COUNTER ...) of the task. */
-    /** Also ends the task's live status (its message listener) once the task is COMPLETED. */
+    /** Mails a task that has just completed, with its audit report, to the task's EMAIL address if it has one. */
+    private static void mailTask(Row task) {
+        final String to = (String) task.get("EMAIL");
+        final Long taskId = (Long) task.get("TASKID");
+        final String remarks = (String) task.get("REMARKS");
+        if (to == null || to.trim().length() == 0) {
+            return;
+        }
+        new Thread("TaskMail-" + taskId) {
+            public void run() {
+                try {
+                    Properties details = TaskReportUtil.getTaskDetails(taskId);
+                    Properties mail = new Properties();
+                    mail.setProperty("subject", "Details for Task Id " + taskId);
+                    mail.setProperty("taskId", taskId.toString());
+                    mail.setProperty("taskType", details.getProperty("TYPE"));
+                    mail.setProperty("status", String.valueOf(details.get("STATUS")));
+                    mail.setProperty("systems", taskItems(taskId));
+                    mail.setProperty("remarks", remarks == null ? "" : remarks);
+                    mail.setProperty("userName", String.valueOf(details.get("OWNER")));
+                    mail.setProperty("creationTime", TaskReportUtil.sdf.format(details.get("CREATIONTIME")));
+                    mail.setProperty("completionTime", details.getProperty("COMPLETIONTIME"));
+                    mail.setProperty("serverName", java.net.InetAddress.getLocalHost().getHostName());
+                    MailManager.getInstance().sendMail(1, to, null, mail, getSmtpConfigProp());
+                    logger.info("Task " + taskId + " mailed to " + to);
+                } catch (Exception ex) {
+                    logger.log(Level.INFO, "Cannot mail task " + taskId + " to " + to, ex);
+                }
+            }
+        }.start();
+    }
+
+    /** The items of a task's audit (the systems of a scan), each "DISPLAYNAME (STATUS)", one per line. */
+    private static String taskItems(Long taskId) throws Exception {
+        int type = getTaskType(taskId);
+        if (type == 0 || type == 10) {
+            return "";
+        }
+        TableModel tm = view(TaskReportUtil.getAuditInfoSelectQuery(taskId, new Integer(type == 6 ? 9 : type), null, null, null, null, null));
+        int name = -1, status = -1;
+        for (int c = 0; c < tm.getColumnCount(); c++) {
+            if ("DISPLAYNAME".equalsIgnoreCase(tm.getColumnName(c))) {
+                name = c;
+            } else if ("STATUS".equalsIgnoreCase(tm.getColumnName(c))) {
+                status = c;
+            }
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < tm.getRowCount() && name >= 0; i++) {
+            sb.append(tm.getValueAt(i, name)).append(status < 0 ? "" : " (" + tm.getValueAt(i, status) + ")").append("<br>\n");
+        }
+        return sb.toString();
+    }
+
+    /** Sets the given PMTaskDetails columns (STATUS, REMARKS, COMPLETIONTIME, COUNTER ...) of the task; once it is
+     *  COMPLETED, also ends its live status (its message listener). */
     public static void updatePMTaskDetails(Long taskId, Properties prop) {
         updateTask(getPMTaskDetailsDO(taskId), prop);
         if ("COMPLETED".equals(prop.get("STATUS"))) {
@@ -1141,7 +1202,7 @@ public class PMUtil {
         return prop;
     }
 
-    private static String getSetting(String key, String defaultValue) {
+    public static String getSetting(String key, String defaultValue) {
         return loadConf("pq.properties").getProperty(key, defaultValue).trim();
     }
 
