@@ -4,7 +4,7 @@
 // + request XML), works out each answer from the request and the profile of the named system
 // (devicesim/systems.properties), and reports it to the server's agent SSL socket as an agent does
 // (int length + answer). Deployments change the profile in memory and in a runtime copy (never the
-// committed file). At start it announces every system once (an Inventory message with its DeviceInfo).
+// committed file). It announces every system (an Inventory message with its DeviceInfo) at start and then each minute.
 package devicesim;
 
 import java.io.ByteArrayOutputStream;
@@ -83,14 +83,15 @@ public class DeviceSimulator implements Runnable {
         File state = new File(System.getProperty("devicesim.state", "temp/devicesim-systems.properties"));
         final DeviceSimulator sim = new DeviceSimulator(port, "localhost", serverPort, state);
         logger.info("Device simulator on port " + sim.getPort() + ", reporting to localhost:" + serverPort + ", systems " + sim.profile.getProperty("systems"));
+        // like an agent, each system reports its details at start and then every devicesim.announce seconds (0: once)
+        final long every = Long.getLong("devicesim.announce", 60).longValue() * 1000;
         new Thread(new Runnable() {
             public void run() {
-                while (!sim.announceAll()) {
-                    try {
-                        Thread.sleep(5000);
-                    } catch (InterruptedException e) {
-                        return;
+                try {
+                    while (!sim.announceAll() || every > 0) {
+                        Thread.sleep(every > 0 ? every : 5000);
                     }
+                } catch (InterruptedException e) {
                 }
             }
         }).start();

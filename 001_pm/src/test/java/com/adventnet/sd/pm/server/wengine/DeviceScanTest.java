@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Scans through the agent channel: the device simulator (its Linux system, an agent on 127.0.0.2) answers on the
- * server's agent socket, and the scan tables follow from its packages and the catalogue.
+ * Jobs through the agent channel: the device simulator (its Linux system, an agent on 127.0.0.2) answers on the
+ * server's agent socket; the scan tables follow from its packages and the catalogue.
  */
 public class DeviceScanTest {
     private static PMServer server;
@@ -87,6 +87,18 @@ public class DeviceScanTest {
         assertTrue(query("SELECT REMARKS FROM DeviceToScanInfo WHERE TASKID=" + task).startsWith("Unable to send inventory scan request"));
     }
 
+    @Test
+    public void configurationChangeReachesTheAgent() throws Exception {
+        Properties prop = new Properties();
+        ArrayList devices = new ArrayList();
+        devices.add(new Integer(query("SELECT DEVICEID FROM DeviceInfo WHERE NAME='127.0.0.2'")));
+        prop.put("operationType", "16");
+        prop.put("devices", devices);
+        prop.put("config_sname", "pqserver");
+        String task = run(prop).toString();
+        assertEquals("Success", query("SELECT STATUS FROM DeviceConfigAuditInfo WHERE TASKID=" + task));
+    }
+
     /** Scans the system now (inventory, then scan) and waits for the task to complete; answers the task id. */
     private static String scan(String device) throws Exception {
         Properties prop = new Properties();
@@ -96,12 +108,17 @@ public class DeviceScanTest {
         prop.put("devices", devices);
         prop.put("updateType", "All");
         prop.put("updateDB", Boolean.FALSE);
+        return run(prop).toString();
+    }
+
+    /** Runs the task now and waits for it to complete. */
+    private static Long run(Properties prop) throws Exception {
         Long taskId = new PMTaskScheduler().executeNow(prop);
         for (int i = 0; i < 150 && !"COMPLETED".equals(query("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId)); i++) {
             Thread.sleep(200);
         }
         assertEquals("COMPLETED", query("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId));
-        return taskId.toString();
+        return taskId;
     }
 
     private static void daemon(Runnable r) {
