@@ -505,6 +505,7 @@ public class ReportUtil
     {
         JasperPrint jasperPrint = null;
         Connection con = RelationalAPI.getInstance().getConnection();      
+        ((com.mysql.jdbc.Connection) con).setUseOldAliasMetadataBehavior(true); // report fields are read by column alias
 
         try
         {
@@ -655,11 +656,7 @@ public class ReportUtil
           logger.info("JASPER COMPILE:"+System.getProperty("jasper.reports.compile.class.path"));
           if( System.getProperty("jasper.reports.compile.class.path") == null )
           {
-             System.setProperty("jasper.reports.compile.class.path",".." //No I18N
-                                      +"/lib/jasperreports-0.6.5.jar"+System.getProperty("path.separator")
-                                      +"../lib/jdt-compiler.jar"+System.getProperty("path.separator") //No I18N
-                                      +".."+"AdvAuthentication.jar"+System.getProperty("path.separator")
-                                      +"../webapps/pqclient/WEB-INF/lib/AdventNetPMClient.jar");
+             System.setProperty("jasper.reports.compile.class.path",System.getProperty("java.class.path"));
          }                         
       }
     

@@ -333,7 +333,7 @@ public class SubreportUtil
      if(System.getProperty("jasper.reports.compile.class.path")==null)
      {
      	logger.info("HOMEDIR:"+System.getProperty("jboss.home.dir"));
-     	System.setProperty("jasper.reports.compile.class.path",System.getProperty("jboss.home.dir") + "/server/default/lib/jasperreports-0.5.3.jar" + System.getProperty("path.separator") + System.getProperty("jboss.home.dir") + "/applications/extracted/AdventNetPM.eear/AdventNetPMClient.ear/AdventNetPMClient.war/WEB-INF/classes" + System.getProperty("path.separator")+ System.getProperty("jboss.home.dir") + "/applications/extracted/AdventNetServerContainer.eear/AdventNetSecurity.ear/Authentication.jar" + System.getProperty("path.separator")+ System.getProperty("jboss.home.dir") + "/applications/extracted/AdventNetPM.eear/AdventNetPMClient.ear/AdventNetPMClient.war/WEB-INF/lib/AdventNetPMClient.jar" +System.getProperty("path.separator")+System.getProperty("jboss.server.home.dir")+"/server/default/lib/AuthenticationFramework.jar");
+     	System.setProperty("jasper.reports.compile.class.path",System.getProperty("java.class.path"));
     	}
    }
    
