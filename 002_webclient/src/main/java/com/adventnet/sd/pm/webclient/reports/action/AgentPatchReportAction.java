@@ -175,7 +175,7 @@ public class AgentPatchReportAction extends Action {
 		    ReportParams params = new ReportParams();
 		    String [][]graphParams=
 				{
-							{"System Health Count Graph",ClientCommonUtil.getPQWebURL(false)+"/graph?name=HealthChart&isScheduled=true&width=276&height=156&groupName="+groupName,"276","156"}
+							{"System Health Count Graph",ClientCommonUtil.getPQWebURL(false)+"/graph?name=HealthChart&isScheduled=true&width=276&height=156&groupName="+(groupName == null ? "" : groupName),"276","156"}
 				};
 		    params.setGraphParams(graphParams);
 		    params.setFormat(displayColumns);
