@@ -1,0 +1,82 @@
+package com.adventnet.sd.pm.webclient.reports.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperExportManager;
+import net.sf.jasperreports.engine.JasperPrint;
+
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.junit.Test;
+
+/**
+ * The task status report exported as PDF: the report is designed in code by ReportUtil and compiled at run time,
+ * so its expressions must find the project's classes (ClientCommonUtil) on the report compiler's class path.
+ */
+public class TaskDetailsReportTest
+{
+    @Test
+    public void exportedTaskReportHoldsTheTasksOfTheTypeAsked() throws Exception
+    {
+        Connection con = RelationalAPI.getInstance().getConnection();
+        con.createStatement().execute("DELETE FROM PMTaskDetails WHERE TASKID IN (901, 902)");
+        con.createStatement().execute("INSERT INTO PMTaskDetails (TASKID, TYPE, OWNER, CREATIONTIME, COMPLETIONTIME, STATUS, REMARKS) VALUES "
+                + "(901, 9, 'admin', 1136160000000, 1136160120000, 'COMPLETED', 'Scanned hosta'), (902, 1, 'admin', 1136073600000, NULL, 'RUNNING', 'Adding hostb')");
+        con.close();
+
+        final Map params = new HashMap();
+        params.put("export", "pdf");
+        params.put("taskType", "Scan");
+        final Map attrs = new HashMap();
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {HttpServletRequest.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] a) {
+                        String n = m.getName();
+                        if (n.equals("getParameter")) return params.get(a[0]);
+                        if (n.equals("getAttribute")) return attrs.get(a[0]);
+                        if (n.equals("setAttribute")) attrs.put(a[0], a[1]);
+                        if (n.equals("getRemoteUser")) return "admin";
+                        return null;
+                    }
+                });
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("viewName=TaskDetails");
+        mapping.addForwardConfig(new ActionForward("export", "/jsp/export.jsp", false));
+
+        ActionForward forward = new TaskDetailsAction().perform(mapping, null, request, null);
+
+        assertEquals("export", forward.getName());
+        JasperPrint print = (JasperPrint) attrs.get("jasperprint");
+        assertNotNull(print);
+        StringBuffer text = new StringBuffer();
+        for (Iterator p = print.getPages().iterator(); p.hasNext();) {
+            for (Iterator e = ((JRPrintPage) p.next()).getElements().iterator(); e.hasNext();) {
+                JRPrintElement element = (JRPrintElement) e.next();
+                if (element instanceof JRPrintText) text.append(((JRPrintText) element).getText()).append('|');
+            }
+        }
+        assertTrue(text.toString(), text.indexOf("Task Status Report") >= 0);
+        assertTrue(text.toString(), text.indexOf("Scanned hosta") >= 0);
+        assertFalse(text.toString(), text.indexOf("Adding hostb") >= 0);
+        byte[] pdf = JasperExportManager.exportReportToPdf(print);
+        assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+    }
+}
