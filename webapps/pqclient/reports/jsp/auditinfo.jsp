@@ -21,7 +21,7 @@
 <h2>Task audit report: task <%= taskId %></h2>
 <table border="1" id="task">
 <% for (Iterator it = new TreeSet(task == null ? new HashSet() : task.keySet()).iterator(); it.hasNext(); ) { String k = (String) it.next(); %>
-<tr><td><%= StringEscapeUtils.escapeHtml(k) %></td><td><%= StringEscapeUtils.escapeHtml(task.getProperty(k)) %></td></tr>
+<tr><td><%= StringEscapeUtils.escapeHtml(k) %></td><td><%= StringEscapeUtils.escapeHtml(String.valueOf(task.get(k))) %></td></tr>
 <% } %>
 </table>
 <p><img id="auditchart" src="<%= request.getContextPath() %>/graph?name=AuditInfoCount&amp;taskId=<%= taskId %><%= groupName == null ? "" : "&amp;groupName=" + java.net.URLEncoder.encode(groupName, "UTF-8") %>&amp;width=320&amp;height=155" alt="Audit status"></p>
