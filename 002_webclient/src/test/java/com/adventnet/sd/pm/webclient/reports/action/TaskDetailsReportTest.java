@@ -42,21 +42,11 @@ public class TaskDetailsReportTest
                 + "(901, 9, 'admin', 1136160000000, 1136160120000, 'COMPLETED', 'Scanned hosta'), (902, 1, 'admin', 1136073600000, NULL, 'RUNNING', 'Adding hostb')");
         con.close();
 
-        final Map params = new HashMap();
+        Map params = new HashMap();
         params.put("export", "pdf");
         params.put("taskType", "Scan");
-        final Map attrs = new HashMap();
-        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {HttpServletRequest.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] a) {
-                        String n = m.getName();
-                        if (n.equals("getParameter")) return params.get(a[0]);
-                        if (n.equals("getAttribute")) return attrs.get(a[0]);
-                        if (n.equals("setAttribute")) attrs.put(a[0], a[1]);
-                        if (n.equals("getRemoteUser")) return "admin";
-                        return null;
-                    }
-                });
+        Map attrs = new HashMap();
+        HttpServletRequest request = request(params, attrs);
         ActionMapping mapping = new ActionMapping();
         mapping.setParameter("viewName=TaskDetails");
         mapping.addForwardConfig(new ActionForward("export", "/jsp/export.jsp", false));
@@ -78,5 +68,37 @@ public class TaskDetailsReportTest
         assertFalse(text.toString(), text.indexOf("Adding hostb") >= 0);
         byte[] pdf = JasperExportManager.exportReportToPdf(print);
         assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
+    }
+
+    @Test
+    public void auditReportOfAnUnknownTaskIsRefused() throws Exception
+    {
+        Map params = new HashMap();
+        params.put("taskId", "987654");
+        Map attrs = new HashMap();
+        ActionMapping mapping = new ActionMapping();
+        mapping.setParameter("viewName=AuditInfo");
+        mapping.addForwardConfig(new ActionForward("invaliddata", "/jsp/invaliddata.jsp", false));
+
+        ActionForward forward = new AuditInfoAction().execute(mapping, null, request(params, attrs), null);
+
+        assertEquals("invaliddata", forward.getName());
+        assertEquals("No Audit Information found", attrs.get("title"));
+    }
+
+    /** A request answering the given parameters and keeping its attributes in attrs. */
+    private static HttpServletRequest request(final Map params, final Map attrs)
+    {
+        return (HttpServletRequest) Proxy.newProxyInstance(TaskDetailsReportTest.class.getClassLoader(),
+                new Class[] {HttpServletRequest.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] a) {
+                        String n = m.getName();
+                        if (n.equals("getParameter")) return params.get(a[0]);
+                        if (n.equals("getAttribute")) return attrs.get(a[0]);
+                        if (n.equals("setAttribute")) attrs.put(a[0], a[1]);
+                        if (n.equals("getRemoteUser")) return "admin";
+                        return null;
+                    }
+                });
     }
 }
