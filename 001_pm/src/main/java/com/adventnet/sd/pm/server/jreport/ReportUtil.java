@@ -505,7 +505,6 @@ public class ReportUtil
     {
         JasperPrint jasperPrint = null;
         Connection con = RelationalAPI.getInstance().getConnection();      
-        ((com.mysql.jdbc.Connection) con).setUseOldAliasMetadataBehavior(true); // report fields are read by column alias
 
         try
         {
