@@ -9,6 +9,7 @@
 <ul>
   <li><a href="system/systemlist.do?groupname=All%20Systems">Systems</a> (<a href="system/systemlist.do?groupname=Windows">Windows</a>, <a href="system/systemlist.do?groupname=Linux">Linux</a>),
     <a href="groups/getgrouplist.do">custom system groups</a>, <a href="groups/getgroupandagent.do">agent groups</a>, <a href="getscantime.do">last scans</a></li>
+  <li><a href="reports/">Reports</a>: vulnerability, tasks, deployments, service packs</li>
   <li><a href="diagnosticsinfo.do">Server diagnostics</a></li>
   <li><a href="settings/">Settings</a>: users, password, shared credentials, proxy, mail server, patch store, Office locations, support file, update check</li>
   <li>Preferences:

@@ -11,6 +11,9 @@
     request.setAttribute("listModel", request.getAttribute("patchTableModel"));
     request.setAttribute("listAction", "/reports/agentpatchreport.do");
     request.setAttribute("listParams", params);
+    Map links = new HashMap();
+    links.put("SystemID", "/reports/scanhistory.do?deviceid=");
+    request.setAttribute("listLinks", links);
     request.setAttribute("exportURL", "/reports/agentpatchreport.do?" + params);
 %>
 <html><head><title>PatchQuest - Vulnerability report</title></head>
