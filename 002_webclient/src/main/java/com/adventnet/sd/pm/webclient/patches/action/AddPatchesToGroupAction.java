@@ -34,7 +34,6 @@ public class AddPatchesToGroupAction extends Action {
 	 public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
      throws IOException, ServletException {
 		
-        if (!com.adventnet.sd.pm.webclient.common.util.WebUtil.isAdminUser(request)) { request.setAttribute("errormessage", "You are not authorized to add patches to a group"); return mapping.findForward("authorizationerror"); }
         String patchIDs = request.getParameter("patchList");
         String languageIdList = request.getParameter("languageList");
         logger.log(Level.INFO, "The selected Language Id : " + languageIdList);

@@ -25,7 +25,6 @@ public class ManualSPStoreUpdateAction extends Action
 
 	public ActionForward execute(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response)
 	{
-		if (!com.adventnet.sd.pm.webclient.common.util.WebUtil.isAdminUser(request)) { request.setAttribute("errormessage", "You are not authorized to update the service pack store"); return mapping.findForward("authorizationerror"); }
 		String spId = request.getParameter("servicePackID");
 		String fileName = request.getParameter("fileName");
 		Persistence perAPI = PMUtil.getPersistenceAPI();

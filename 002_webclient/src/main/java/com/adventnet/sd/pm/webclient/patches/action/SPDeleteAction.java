@@ -29,7 +29,6 @@ public class SPDeleteAction extends Action
     private Logger logger = Logger.getLogger(SPDeleteAction.class.getName());
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
-        if (!com.adventnet.sd.pm.webclient.common.util.WebUtil.isAdminUser(request)) { request.setAttribute("errormessage", "You are not authorized to delete service packs from the store"); return mapping.findForward("authorizationerror"); }
         String spIds[] = request.getParameterValues("rowSelection");
         String spStr = null;
         String languageStr = null;

@@ -30,7 +30,6 @@ public class PatchStoreDeleteAction  extends Action
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	{
 		
-		if (!com.adventnet.sd.pm.webclient.common.util.WebUtil.isAdminUser(request)) { request.setAttribute("errormessage", "You are not authorized to delete patches from the store"); return mapping.findForward("authorizationerror"); }
 		String[] patchIds=request.getParameterValues("rowSelection");
 		String patchStr=null;
 		String languageStr=null;
