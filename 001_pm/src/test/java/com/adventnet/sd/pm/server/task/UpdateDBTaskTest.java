@@ -1,0 +1,124 @@
+package com.adventnet.sd.pm.server.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sd.pm.server.util.PMUtil;
+import com.adventnet.sd.pm.server.util.PatchDownloadHelper;
+import com.adventnet.sd.pm.server.util.SPDownloadHelper;
+import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import updateserver.UpdateServer;
+
+/** The vulnerability-database update and the store downloads against the update / download stand-in. */
+public class UpdateDBTaskTest {
+
+    private static UpdateServer server;
+    private static String home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new UpdateServer(0);
+        server.start();
+        // a server root of its own whose pq.properties names the stand-in
+        home = System.getProperty("server.home");
+        File root = Files.createTempDirectory("pqhome").toFile();
+        new File(root, "conf").mkdirs();
+        File[] conf = new File(home, "conf").listFiles();
+        for (int i = 0; i < conf.length; i++) {
+            if (conf[i].isFile() && !conf[i].getName().equals("pq.properties")) {
+                Files.copy(conf[i].toPath(), new File(root, "conf/" + conf[i].getName()).toPath());
+            }
+        }
+        FileOutputStream out = new FileOutputStream(new File(root, "conf/pq.properties"));
+        out.write(("crs.server=http://localhost:" + server.getPort() + "\n").getBytes());
+        out.close();
+        System.setProperty("server.home", root.getPath());
+        sql("UPDATE BulletinDatastore SET DATAVERSION='0.0.0.0'");
+        sql("DELETE FROM PatchStoreLocation");
+        sql("DELETE FROM ServicePackStoreLocation");
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        System.setProperty("server.home", home);
+        new File("Windows-1.0.0.1.xml_decrypted").delete(); // UpdateDBTask leaves the decrypted XML in the working dir
+    }
+
+    @Test
+    public void updateLoadsTheCatalogueOnceThenDownloadsIntoTheStore() throws Exception {
+        Long taskId = runUpdate();
+        assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Windows'"));
+        assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Linux'"));
+        assertEquals("3", value("SELECT COUNT(*) FROM Patch WHERE PATCHID BETWEEN 900001 AND 900003"));
+        assertEquals("2", value("SELECT COUNT(*) FROM LinuxPatch WHERE PATCHID IN (800001, 800002)"));
+        assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + taskId).indexOf("updated successfully for Linux") > 0);
+
+        Long second = runUpdate();
+        assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + second).indexOf("in sync with the latest patch information") > 0);
+
+        Properties patch = PatchDownloadHelper.externalDownloadOfPatch(new Long(900001), new Integer(1033), taskId);
+        assertEquals(Boolean.TRUE, patch.get("status"));
+        assertEquals("AVAILABLE", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=900001"));
+        assertEquals("Success", value("SELECT STATUS FROM PatchStoreAuditInfo WHERE PATCHID=900001 AND TASKID=" + taskId));
+        File stored = new File(value("SELECT STOREPATH FROM PatchStoreLocation WHERE PATCHID=900001"));
+        assertEquals(new File(PMUtil.getServerRoot(), "store/en/900001-WindowsXP-KB921883-x86-ENU.exe").getCanonicalPath(),
+                stored.getCanonicalPath());
+        assertEquals(4096, stored.length());
+
+        Properties sp = SPDownloadHelper.externalDownloadOfSP(new Integer(202), new Integer(1033), taskId);
+        assertEquals(Boolean.TRUE, sp.get("status"));
+        File spFile = new File(value("SELECT STOREPATH FROM ServicePackStoreLocation WHERE SERVICEPACKID=202"));
+        assertEquals(Long.parseLong(value("SELECT SIZE FROM PMMSServicePackInfo WHERE SERVICEPACKID=202")), spFile.length());
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(Files.readAllBytes(spFile.toPath()));
+        assertEquals(value("SELECT CHECKSUM FROM PMMSServicePackInfo WHERE SERVICEPACKID=202"), String.valueOf(crc.getValue()));
+        assertEquals("Success", value("SELECT STATUS FROM ServicePackStoreAuditInfo WHERE SERVICEPACKID=202 AND TASKID=" + taskId));
+    }
+
+    /** Starts the update the way the web client starts tasks and waits for it to finish. */
+    private static Long runUpdate() throws Exception {
+        Properties prop = new Properties();
+        prop.put("operationType", "10");
+        Long taskId = new PMTaskScheduler().executeNow(prop);
+        for (int i = 0; i < 600 && !"COMPLETED".equals(value("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("COMPLETED", value("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId));
+        return taskId;
+    }
+
+    private static String value(String query) throws Exception {
+        Connection c = RelationalAPI.getInstance().getConnection();
+        try {
+            ResultSet rs = c.createStatement().executeQuery(query);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private static void sql(String statement) throws Exception {
+        Connection c = RelationalAPI.getInstance().getConnection();
+        try {
+            Statement st = c.createStatement();
+            st.executeUpdate(statement);
+        } finally {
+            c.close();
+        }
+    }
+}
