@@ -222,6 +222,7 @@ public class UpdateDBTask implements Task {
                   
                 String file = urlStr.substring(urlStr.lastIndexOf("/"));
                 String decryptedFile = "./"+file+"_decrypted";
+                outFile = "./"+file;
                 PC1_InputStream dec_in = new PC1_InputStream(rsp.getInputStream(),"<pc1-key-placeholder>".getBytes());
                 OutputStream dec_out = new FileOutputStream(decryptedFile);
                 int c = dec_in.read();

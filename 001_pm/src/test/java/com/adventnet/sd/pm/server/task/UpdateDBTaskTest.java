@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sd.pm.server.util.PMUtil;
+import com.adventnet.sd.pm.server.util.PackageDownloadHelper;
 import com.adventnet.sd.pm.server.util.PatchDownloadHelper;
 import com.adventnet.sd.pm.server.util.SPDownloadHelper;
 import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
@@ -50,13 +51,13 @@ public class UpdateDBTaskTest {
         sql("UPDATE BulletinDatastore SET DATAVERSION='0.0.0.0'");
         sql("DELETE FROM PatchStoreLocation");
         sql("DELETE FROM ServicePackStoreLocation");
+        sql("DELETE FROM PackageStoreLocation");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
         System.setProperty("server.home", home);
-        new File("Windows-1.0.0.1.xml_decrypted").delete(); // UpdateDBTask leaves the decrypted XML in the working dir
     }
 
     @Test
@@ -88,6 +89,11 @@ public class UpdateDBTaskTest {
         crc.update(Files.readAllBytes(spFile.toPath()));
         assertEquals(value("SELECT CHECKSUM FROM PMMSServicePackInfo WHERE SERVICEPACKID=202"), String.valueOf(crc.getValue()));
         assertEquals("Success", value("SELECT STATUS FROM ServicePackStoreAuditInfo WHERE SERVICEPACKID=202 AND TASKID=" + taskId));
+
+        // the Linux package a deployment of patch 800002 needs
+        Properties pkg = PackageDownloadHelper.externalDownloadOfPackage(new Long(700001), taskId);
+        assertEquals(Boolean.TRUE, pkg.get("status"));
+        assertTrue(new File(value("SELECT STOREPATH FROM PackageStoreLocation WHERE PACKAGEID=700001")).isFile());
     }
 
     /** Starts the update the way the web client starts tasks and waits for it to finish. */
