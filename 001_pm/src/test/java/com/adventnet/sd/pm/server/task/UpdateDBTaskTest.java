@@ -52,6 +52,7 @@ public class UpdateDBTaskTest {
         sql("DELETE FROM PatchStoreLocation");
         sql("DELETE FROM ServicePackStoreLocation");
         sql("DELETE FROM PackageStoreLocation");
+        sql("DELETE FROM ProxyConfiguration");
     }
 
     @AfterClass
@@ -94,6 +95,20 @@ public class UpdateDBTaskTest {
         Properties pkg = PackageDownloadHelper.externalDownloadOfPackage(new Long(700001), taskId);
         assertEquals(Boolean.TRUE, pkg.get("status"));
         assertTrue(new File(value("SELECT STOREPATH FROM PackageStoreLocation WHERE PACKAGEID=700001")).isFile());
+
+        // a proxy that is not there: the download fails with the code's remark
+        sql("INSERT INTO ProxyConfiguration (PCID, HTTPPROXYHOST, HTTPPROXYPORT, HTTPPROXYUSER, HTTPPROXYPASSWORD) VALUES (1, 'localhost', 1, '', '')");
+        try {
+            PatchDownloadHelper.externalDownloadOfPatch(new Long(900002), new Integer(1033), taskId);
+        } finally {
+            sql("DELETE FROM ProxyConfiguration");
+            System.clearProperty("proxyHost");
+            System.clearProperty("proxyPort");
+            System.clearProperty("proxySet");
+        }
+        assertEquals("The download of the patch failed. Connection refused",
+                value("SELECT REMARKS FROM PatchStoreAuditInfo WHERE PATCHID=900002 AND TASKID=" + taskId));
+        assertEquals("DLOAD_FAILED", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=900002"));
     }
 
     /** Starts the update the way the web client starts tasks and waits for it to finish. */
