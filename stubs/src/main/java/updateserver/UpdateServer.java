@@ -7,8 +7,8 @@
 //       gzipped then PC1-encrypted with the key UpdateDBTask decrypts with.
 //   any other path the catalogue names      -> generated file content (size and CRC32 as the rows
 //       carry); a path listed under "withdrawn" answers 404 with no body.
-// It also answers as an HTTP proxy (absolute request URIs): any host's "/" or "/index.html" is a
-// small vendor home page (for ProxyTestServlet), other paths as above. An HTTPS attempt (TLS hello)
+// It also answers as an HTTP proxy (absolute request URIs, for ProxyTestServlet and downloads through a
+// proxy): catalogue paths as above, any other URL of any host a small page; nothing is forwarded. An HTTPS attempt (TLS hello)
 // is closed at once, so the code's http fallback is taken. "${server}" in the data files becomes
 // the host:port the server answers on.
 // Run: java -cp <classpath> updateserver.UpdateServer [port]   (port 8099 by default)
@@ -117,10 +117,10 @@ public class UpdateServer implements Runnable {
                 body = updates(param(query, "version"), param(query, "ostype")).getBytes("UTF-8");
             } else if (path.startsWith("/crs/data/") && catalogue.containsValue(path.substring(10))) {
                 body = encode(data(path.substring(10)));
-            } else if (proxied && (path.equals("/") || path.equals("/index.html"))) {
-                body = "<html><body>Vendor site stand-in</body></html>".getBytes("UTF-8");
             } else if (!isWithdrawn(path) && named(path)) {
                 body = content(path);
+            } else if (proxied && !isWithdrawn(path)) {
+                body = ("<html><body>Web site stand-in: " + uri + "</body></html>").getBytes("UTF-8");
             } else {
                 status = 404;
                 body = new byte[0];
