@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sd.pm.server.TestDatabase;
 import com.adventnet.sd.pm.server.util.PMUtil;
 import com.adventnet.sd.pm.server.util.PackageDownloadHelper;
 import com.adventnet.sd.pm.server.util.PatchDownloadHelper;
@@ -32,6 +33,7 @@ public class UpdateDBTaskTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestDatabase.fresh();
         server = new UpdateServer(0);
         server.start();
         // a server root of its own whose pq.properties names the stand-in
@@ -48,11 +50,6 @@ public class UpdateDBTaskTest {
         out.write(("crs.server=http://localhost:" + server.getPort() + "\n").getBytes());
         out.close();
         System.setProperty("server.home", root.getPath());
-        sql("UPDATE BulletinDatastore SET DATAVERSION='0.0.0.0'");
-        sql("DELETE FROM PatchStoreLocation");
-        sql("DELETE FROM ServicePackStoreLocation");
-        sql("DELETE FROM PackageStoreLocation");
-        sql("DELETE FROM ProxyConfiguration");
     }
 
     @AfterClass
