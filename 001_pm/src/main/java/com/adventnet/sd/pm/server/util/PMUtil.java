@@ -965,7 +965,7 @@ public class PMUtil {
         Properties prop = new Properties();
         prop.setProperty("preagentpatchid", getSetting("preagent.patchid", "99001"));
         prop.setProperty("preagentpatchname", getSetting("preagent.patchname", "pqpreagent.exe"));
-        prop.setProperty("preagenturl", getSetting("preagent.url", "http://" + getCRSServerName() + "/store/pqpreagent.exe"));
+        prop.setProperty("preagenturl", getSetting("preagent.url", (getCRSServerName().indexOf("http") != -1 ? "" : "http://") + getCRSServerName() + "/store/pqpreagent.exe"));
         prop.setProperty("agentversion", getSetting("preagent.agentversion", ""));
         return prop;
     }
@@ -1213,7 +1213,7 @@ public class PMUtil {
 
     /** host:port of the update server (Central Repository Server). */
     public static String getCRSServerName() {
-        return getSetting("crs.server", "localhost:8099");
+        return getSetting("crs.server", "http://localhost:8099");
     }
 
     public static String getTemplatePath() {
