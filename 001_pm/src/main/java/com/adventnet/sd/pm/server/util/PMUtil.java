@@ -199,6 +199,9 @@ public class PMUtil {
 
     /** Criteria for a list page search: a LIKE match ('*' is the wildcard) on the named column; a null value finds empty cells. */
     public static Criteria getSearchCriteria(SelectQuery sq, String columnName, String searchValue) {
+        if (columnName == null) {
+            return null; // no search: callers and() it onto their criteria
+        }
         Column col = findColumn(sq, columnName);
         Column crtCol = col == null ? new Column(null, columnName) : new Column(col.getTableAlias(), (String) col.getColumnName());
         if (searchValue == null) {
@@ -962,7 +965,7 @@ public class PMUtil {
         Properties prop = new Properties();
         prop.setProperty("preagentpatchid", getSetting("preagent.patchid", "99001"));
         prop.setProperty("preagentpatchname", getSetting("preagent.patchname", "pqpreagent.exe"));
-        prop.setProperty("preagenturl", getSetting("preagent.url", "http://" + getCRSServerName() + "/store/pqpreagent.exe"));
+        prop.setProperty("preagenturl", getSetting("preagent.url", (getCRSServerName().indexOf("http") != -1 ? "" : "http://") + getCRSServerName() + "/store/pqpreagent.exe"));
         prop.setProperty("agentversion", getSetting("preagent.agentversion", ""));
         return prop;
     }
@@ -1210,7 +1213,7 @@ public class PMUtil {
 
     /** host:port of the update server (Central Repository Server). */
     public static String getCRSServerName() {
-        return getSetting("crs.server", "localhost:8099");
+        return getSetting("crs.server", "http://localhost:8099");
     }
 
     public static String getTemplatePath() {
