@@ -257,7 +257,7 @@ public class PersistenceImpl implements Persistence {
             if (placeholder != null) {
                 synchronized (Row.RESOLVED) {
                     if (Row.RESOLVED.size() > 100000) Row.RESOLVED.clear();
-                    Row.RESOLVED.put(new Long(((Number) placeholder).longValue()), real);
+                    Row.RESOLVED.put(placeholder, real);
                 }
                 for (int i = 0; i < rows.size(); i++) ((Row) rows.get(i)).resolve();
             }

@@ -12,10 +12,18 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class Row {
-    private static final long PLACEHOLDER_BASE = -1000000000L;
     private static long lastPlaceholder;
-    /** placeholder (as Long) -> generated value, for placeholders copied into rows of other DataObjects. */
+    /** placeholder -> generated value, for placeholders copied into rows of other DataObjects. */
     static final Map RESOLVED = new HashMap();
+
+    /** What the generated key of a new row holds until the row is written: not a number, since callers tell a new row's key by its class. */
+    static final class GeneratedKey {
+        private final long id;
+        GeneratedKey(long id) { this.id = id; }
+        public boolean equals(Object o) { return o instanceof GeneratedKey && ((GeneratedKey) o).id == id; }
+        public int hashCode() { return (int) id; }
+        public String toString() { return String.valueOf(-id); }
+    }
 
     String table;
     Map values = new TreeMap(String.CASE_INSENSITIVE_ORDER);
@@ -34,7 +42,7 @@ public class Row {
             ColumnDefinition cd = column(column);
             if (cd != null && cd.isAutoIncrement()) {
                 synchronized (RESOLVED) {
-                    v = cd.convert(new Long(PLACEHOLDER_BASE - (++lastPlaceholder)));
+                    v = new GeneratedKey(++lastPlaceholder);
                 }
                 values.put(cd.getColumnName(), v);
             }
@@ -44,7 +52,7 @@ public class Row {
 
     public void set(String column, Object value) {
         ColumnDefinition cd = column(column);
-        values.put(cd != null ? cd.getColumnName() : column, cd != null ? cd.convert(value) : value);
+        values.put(cd != null ? cd.getColumnName() : column, cd != null && !isPlaceholder(value) ? cd.convert(value) : value);
     }
 
     TableDefinition definition() {
@@ -58,9 +66,7 @@ public class Row {
     }
 
     static boolean isPlaceholder(Object v) {
-        if (!(v instanceof Integer) && !(v instanceof Long)) return false;
-        long l = ((Number) v).longValue();
-        return l < PLACEHOLDER_BASE && l > 2 * PLACEHOLDER_BASE;
+        return v instanceof GeneratedKey;
     }
 
     /** Replaces placeholders whose real value is known. */
@@ -70,7 +76,7 @@ public class Row {
             if (isPlaceholder(e.getValue())) {
                 Object real;
                 synchronized (RESOLVED) {
-                    real = RESOLVED.get(new Long(((Number) e.getValue()).longValue()));
+                    real = RESOLVED.get(e.getValue());
                 }
                 if (real != null) e.setValue(real);
             }
