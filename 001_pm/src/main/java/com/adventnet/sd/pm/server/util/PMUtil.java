@@ -636,7 +636,12 @@ public class PMUtil {
         }
     }
 
+    /** A scheduled run's task; its callers report the remarks once every item of the run has ended, which completes it. */
     public static void updateSchPMTaskDetails(Long scheduleId, Properties prop) {
+        if (prop.get("REMARKS") != null && prop.get("STATUS") == null) {
+            prop.setProperty("STATUS", "COMPLETED");
+            prop.put("COMPLETIONTIME", new Long(System.currentTimeMillis()));
+        }
         updateTask(getSchPMTaskDetailsDO(scheduleId), prop);
     }
 

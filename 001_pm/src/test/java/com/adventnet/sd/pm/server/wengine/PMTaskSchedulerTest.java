@@ -95,9 +95,9 @@ public class PMTaskSchedulerTest
         Long taskId = new PMTaskScheduler().addSchedule(prop);
         assertEquals("SCHEDULED", PMUtil.getPMTaskDetailsDO(taskId).getFirstRow("PMTaskDetails").get("STATUS"));
 
-        // DummyTask, then MultipleExternalPatchDownloadTask marks the task running and starts a flow per patch
+        // DummyTask, then MultipleExternalPatchDownloadTask starts a flow per patch; the last one ends the run
         Row task = waitForTask(taskId, "REMARKS", "2 Patch(es) downloaded successfully.");
-        assertEquals("RUNNING", task.get("STATUS"));
+        assertEquals("COMPLETED", task.get("STATUS"));
         assertEquals(new Integer(2), task.get("COUNTER"));
         assertTrue(((Long) task.get("STARTTIME")).longValue() >= at.getTimeInMillis());
         assertAuditOfBothPatches(taskId);
