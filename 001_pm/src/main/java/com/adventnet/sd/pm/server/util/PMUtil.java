@@ -230,7 +230,7 @@ public class PMUtil {
         Row row = deviceId == null ? null : firstRow("DeviceInfo", eq("DeviceInfo", "DEVICEID", deviceId));
         if (row == null) {
             logger.log(Level.INFO, "No system with id " + deviceId);
-            return prop;
+            return null;
         }
         put(prop, "DEVICEID", row.get("DEVICEID"));
         put(prop, "DEVICENAME", row.get("NAME"));
