@@ -64,7 +64,7 @@ public class UpdateDBTaskTest {
         assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Windows'"));
         assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Linux'"));
         assertEquals("3", value("SELECT COUNT(*) FROM Patch WHERE PATCHID BETWEEN 900001 AND 900003"));
-        assertEquals("2", value("SELECT COUNT(*) FROM LinuxPatch WHERE PATCHID IN (800001, 800002)"));
+        assertEquals("2", value("SELECT COUNT(*) FROM LinuxPatch WHERE PATCHID IN (100001, 100002)"));
         assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + taskId).indexOf("updated successfully for Linux") > 0);
 
         Long second = runUpdate();
@@ -88,7 +88,7 @@ public class UpdateDBTaskTest {
         assertEquals(value("SELECT CHECKSUM FROM PMMSServicePackInfo WHERE SERVICEPACKID=202"), String.valueOf(crc.getValue()));
         assertEquals("Success", value("SELECT STATUS FROM ServicePackStoreAuditInfo WHERE SERVICEPACKID=202 AND TASKID=" + taskId));
 
-        // the Linux package a deployment of patch 800002 needs
+        // the Linux package a deployment of patch 100002 needs
         Properties pkg = PackageDownloadHelper.externalDownloadOfPackage(new Long(700001), taskId);
         assertEquals(Boolean.TRUE, pkg.get("status"));
         assertTrue(new File(value("SELECT STOREPATH FROM PackageStoreLocation WHERE PACKAGEID=700001")).isFile());

@@ -46,10 +46,10 @@ public class DeviceScanTest {
         });
         sim = new DeviceSimulator(0, "localhost", port, new File(System.getProperty("java.io.tmpdir"), "devicesim-" + System.nanoTime()));
         daemon(sim);
-        sql("INSERT IGNORE INTO Product (PRODUCTID, NAME, VERSION) VALUES (10001,'Red Hat Enterprise Linux ES','4')",
-            "INSERT IGNORE INTO Patch (PATCHID, PATCHNAME, SBID) VALUES (100001,'openssl','0'),(100002,'bash','0')",
+        sql("INSERT IGNORE INTO Product (PRODUCTID, NAME, VERSION) VALUES (10001,'Red Hat Enterprise Linux 4','4')",
+            "INSERT IGNORE INTO Patch (PATCHID, PATCHNAME, SBID) VALUES (100001,'openssl','0'),(100002,'openssh','0')",
             "INSERT IGNORE INTO LinuxPatch (PATCHID, APPNAME, APPVERSION, APPRELEASE, ARCHITECTURE) VALUES "
-                + "(100001,'openssl','0.9.7a','43.8','x86_64'),(100002,'bash','3.0','19.2','x86_64')",
+                + "(100001,'openssl','0.9.7a','43.14','i386'),(100002,'openssh','3.9p1','8.RHEL4.17','i386')",
             "INSERT IGNORE INTO AffectedProduct (PATCHID, PRODUCTID) VALUES (100001,10001),(100002,10001)",
             "DELETE FROM DeviceInfo WHERE NAME IN ('127.0.0.2','127.0.0.3')");
         assertTrue(sim.announceAll());
