@@ -63,19 +63,19 @@ public class UpdateDBTaskTest {
         Long taskId = runUpdate();
         assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Windows'"));
         assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Linux'"));
-        assertEquals("3", value("SELECT COUNT(*) FROM Patch WHERE PATCHID BETWEEN 900001 AND 900003"));
+        assertEquals("3", value("SELECT COUNT(*) FROM Patch WHERE PATCHID BETWEEN 9001 AND 9003"));
         assertEquals("2", value("SELECT COUNT(*) FROM LinuxPatch WHERE PATCHID IN (100001, 100002)"));
         assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + taskId).indexOf("updated successfully for Linux") > 0);
 
         Long second = runUpdate();
         assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + second).indexOf("in sync with the latest patch information") > 0);
 
-        Properties patch = PatchDownloadHelper.externalDownloadOfPatch(new Long(900001), new Integer(1033), taskId);
+        Properties patch = PatchDownloadHelper.externalDownloadOfPatch(new Long(9001), new Integer(1033), taskId);
         assertEquals(Boolean.TRUE, patch.get("status"));
-        assertEquals("AVAILABLE", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=900001"));
-        assertEquals("Success", value("SELECT STATUS FROM PatchStoreAuditInfo WHERE PATCHID=900001 AND TASKID=" + taskId));
-        File stored = new File(value("SELECT STOREPATH FROM PatchStoreLocation WHERE PATCHID=900001"));
-        assertEquals(new File(PMUtil.getServerRoot(), "store/en/900001-WindowsXP-KB921883-x86-ENU.exe").getCanonicalPath(),
+        assertEquals("AVAILABLE", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=9001"));
+        assertEquals("Success", value("SELECT STATUS FROM PatchStoreAuditInfo WHERE PATCHID=9001 AND TASKID=" + taskId));
+        File stored = new File(value("SELECT STOREPATH FROM PatchStoreLocation WHERE PATCHID=9001"));
+        assertEquals(new File(PMUtil.getServerRoot(), "store/en/9001-WindowsXP-KB921883-x86-ENU.exe").getCanonicalPath(),
                 stored.getCanonicalPath());
         assertEquals(4096, stored.length());
 
@@ -96,7 +96,7 @@ public class UpdateDBTaskTest {
         // a proxy that is not there: the download fails with the code's remark
         sql("INSERT INTO ProxyConfiguration (PCID, HTTPPROXYHOST, HTTPPROXYPORT, HTTPPROXYUSER, HTTPPROXYPASSWORD) VALUES (1, 'localhost', 1, '', '')");
         try {
-            PatchDownloadHelper.externalDownloadOfPatch(new Long(900002), new Integer(1033), taskId);
+            PatchDownloadHelper.externalDownloadOfPatch(new Long(9002), new Integer(1033), taskId);
         } finally {
             sql("DELETE FROM ProxyConfiguration");
             System.clearProperty("proxyHost");
@@ -104,8 +104,8 @@ public class UpdateDBTaskTest {
             System.clearProperty("proxySet");
         }
         assertEquals("The download of the patch failed. Connection refused",
-                value("SELECT REMARKS FROM PatchStoreAuditInfo WHERE PATCHID=900002 AND TASKID=" + taskId));
-        assertEquals("DLOAD_FAILED", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=900002"));
+                value("SELECT REMARKS FROM PatchStoreAuditInfo WHERE PATCHID=9002 AND TASKID=" + taskId));
+        assertEquals("DLOAD_FAILED", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=9002"));
     }
 
     /** Starts the update the way the web client starts tasks and waits for it to finish. */
