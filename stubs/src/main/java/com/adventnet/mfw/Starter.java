@@ -64,7 +64,7 @@ public class Starter {
     private static final String KEYSTORE_PASSWORD = "KEYSTORE_PASSWORD";
 
     public static void main(String[] args) throws Exception {
-        final String root = serverRoot();
+        final String root = getServerRoot();
         new File(root, "logs").mkdirs();
         new File(root, "temp").mkdirs();
         FileHandler log = new FileHandler(root + "/logs/serverout%g.txt", 5000000, 2, true);
@@ -90,10 +90,6 @@ public class Starter {
             }
         }
         System.setProperty("port.check", String.valueOf(httpPort));
-        // the class path JasperReports compiles report expressions against (ReportUtil.setJasperClasspath keeps it)
-        if (System.getProperty("jasper.reports.compile.class.path") == null) {
-            System.setProperty("jasper.reports.compile.class.path", System.getProperty("java.class.path"));
-        }
         System.setProperty("serverstarttime", String.valueOf(System.currentTimeMillis()));
         File keyStore = new File(root, "conf/server.keystore");
         if (!keyStore.exists()) {
@@ -224,7 +220,7 @@ public class Starter {
      */
     public static void checkAndChangeTomcatPort(String fileListPath, int oldPort, int newPort) throws Exception {
         if (oldPort < 0) {
-            NodeList connectors = connectors(serverRoot());
+            NodeList connectors = connectors(getServerRoot());
             for (int i = 0; i < connectors.getLength() && oldPort < 0; i++) {
                 Element c = (Element) connectors.item(i);
                 if (!isSSL(c)) {
@@ -319,10 +315,10 @@ public class Starter {
         return p;
     }
 
-    /** System property server.home, else the parent of the working directory (bin/). */
-    private static String serverRoot() throws IOException {
+    /** The server root the stand-ins read conf/ from: system property server.home, else the parent of the working directory (bin/). */
+    public static String getServerRoot() {
         String root = System.getProperty("server.home");
-        return root != null ? root : new File(System.getProperty("user.dir")).getCanonicalFile().getParent();
+        return root != null ? root : new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
     }
 
     /** Makes conf/server.keystore with a self-signed RSA certificate for this host (keytool of the running JDK). */
