@@ -60,11 +60,7 @@ public class WorkEngine {
     }
 
     private WorkEngine() {
-        String home = System.getProperty("server.home");
-        if (home == null) {
-            home = new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
-        }
-        File file = new File(home, "conf/workflows.xml");
+        File file = new File(com.adventnet.mfw.Starter.getServerRoot(), "conf/workflows.xml");
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
             for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {

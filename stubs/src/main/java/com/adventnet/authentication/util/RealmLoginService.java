@@ -25,11 +25,7 @@ public class RealmLoginService extends AbstractLoginService {
     }
 
     static File getRealmFile() {
-        String root = System.getProperty("server.home");
-        if (root == null) {
-            root = new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
-        }
-        return new File(root, "conf" + File.separator + "realm.properties");
+        return new File(com.adventnet.mfw.Starter.getServerRoot(), "conf" + File.separator + "realm.properties");
     }
 
     /** The file's lines. */

@@ -36,8 +36,7 @@ public class RelationalAPI {
 
     private synchronized void open() throws SQLException {
         if (url != null) return;
-        String home = System.getProperty("server.home");
-        if (home == null) home = new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
+        String home = com.adventnet.mfw.Starter.getServerRoot();
         Properties p = new Properties();
         try {
             FileInputStream in = new FileInputStream(new File(home, "conf/database.properties"));

@@ -4,6 +4,7 @@
 package com.adventnet.mfw.webserver;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.Starter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,8 +31,7 @@ public class StoreServlet extends HttpServlet {
         String lang = i < 0 ? "1" : f.substring(i + 1);
         String dir = value("select STOREDIR from PatchStoreConfiguration", null);
         if (dir == null) {
-            String root = System.getProperty("server.home");
-            dir = (root != null ? root : new File(System.getProperty("user.dir")).getCanonicalFile().getParent()) + File.separator + "store";
+            dir = Starter.getServerRoot() + File.separator + "store";
         }
         if (!"1".equals(lang)) {
             String abbr = value("select ABBREVIATION from OSLanguage where LANGUAGEID = ?", lang);

@@ -23,12 +23,7 @@ public class Wield
 
     private Wield()
     {
-        String root = System.getProperty("server.home");
-        if (root == null)
-        {
-            root = new File(System.getProperty("user.dir")).getAbsoluteFile().getParent();
-        }
-        File file = new File(root, "conf" + File.separator + "build.properties");
+        File file = new File(com.adventnet.mfw.Starter.getServerRoot(), "conf" + File.separator + "build.properties");
         if (file.exists())
         {
             Properties build = new Properties();

@@ -20,13 +20,8 @@ public class MySQLDSParser {
     private static String password = "";
 
     public static synchronized void parseFile() throws IOException {
-        String home = System.getProperty("server.home");
-        if (home == null || home.length() == 0) {
-            File parent = new File(System.getProperty("user.dir")).getAbsoluteFile().getParentFile();
-            home = (parent != null) ? parent.getPath() : ".";
-        }
         Properties props = new Properties();
-        InputStream in = new FileInputStream(new File(home, "conf" + File.separator + "database.properties"));
+        InputStream in = new FileInputStream(new File(PMUtil.getServerRoot(), "conf" + File.separator + "database.properties"));
         try {
             props.load(in);
         } finally {
