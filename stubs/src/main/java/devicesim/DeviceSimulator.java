@@ -4,7 +4,7 @@
 // + request XML), works out each answer from the request and the profile of the named system
 // (devicesim/systems.properties), and reports it to the server's agent SSL socket as an agent does
 // (int length + answer). Deployments change the profile in memory and in a runtime copy (never the
-// committed file). It announces every system (an Inventory message with its DeviceInfo) at start and then each minute.
+// committed file). It sends nothing on its own: it answers the server's requests for the systems it is asked about.
 package devicesim;
 
 import java.io.ByteArrayOutputStream;
@@ -81,20 +81,8 @@ public class DeviceSimulator implements Runnable {
         }
         int serverPort = args.length > 1 ? Integer.parseInt(args[1]) : Integer.parseInt(ports.getProperty("pmservice.bindingPort", "9000").trim());
         File state = new File(System.getProperty("devicesim.state", "temp/devicesim-systems.properties"));
-        final DeviceSimulator sim = new DeviceSimulator(port, "localhost", serverPort, state);
+        DeviceSimulator sim = new DeviceSimulator(port, "localhost", serverPort, state);
         logger.info("Device simulator on port " + sim.getPort() + ", reporting to localhost:" + serverPort + ", systems " + sim.profile.getProperty("systems"));
-        // like an agent, each system reports its details at start and then every devicesim.announce seconds (0: once)
-        final long every = Long.getLong("devicesim.announce", 60).longValue() * 1000;
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    while (!sim.announceAll() || every > 0) {
-                        Thread.sleep(every > 0 ? every : 5000);
-                    }
-                } catch (InterruptedException e) {
-                }
-            }
-        }).start();
         sim.run();
     }
 
@@ -118,22 +106,6 @@ public class DeviceSimulator implements Runnable {
 
     public void close() throws Exception {
         listener.close();
-    }
-
-    /** Sends each system's DeviceInfo (in an Inventory message, as agents do); false when the server is not reachable. */
-    public boolean announceAll() {
-        String[] names = profile.getProperty("systems", "").split(",");
-        try {
-            for (int i = 0; i < names.length; i++) {
-                Document doc = newDoc("Inventory");
-                doc.getDocumentElement().appendChild(deviceInfo(doc, names[i].trim()));
-                report(names[i].trim(), 0, doc);
-            }
-            return true;
-        } catch (Exception e) {
-            logger.info("Server not reachable yet: " + e);
-            return false;
-        }
     }
 
     private void handle(Socket s) {

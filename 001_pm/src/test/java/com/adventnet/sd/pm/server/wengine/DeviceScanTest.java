@@ -21,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs through the agent channel: the device simulator (its Linux system, an agent on 127.0.0.2) answers on the
- * server's agent socket; the scan tables follow from its packages and the catalogue.
+ * Jobs through the agent channel on a managed system: the device simulator (its Linux system, an agent on 127.0.0.2)
+ * answers on the server's agent socket; the scan tables follow from its packages and the catalogue.
  */
 public class DeviceScanTest {
     private static PMServer server;
@@ -51,11 +51,12 @@ public class DeviceScanTest {
             "INSERT IGNORE INTO LinuxPatch (PATCHID, APPNAME, APPVERSION, APPRELEASE, ARCHITECTURE) VALUES "
                 + "(100001,'openssl','0.9.7a','43.14','i386'),(100002,'openssh','3.9p1','8.RHEL4.17','i386')",
             "INSERT IGNORE INTO AffectedProduct (PATCHID, PRODUCTID) VALUES (100001,10001),(100002,10001)",
-            "DELETE FROM DeviceInfo WHERE NAME IN ('127.0.0.2','127.0.0.3')");
-        assertTrue(sim.announceAll());
-        for (int i = 0; i < 50 && query("SELECT PORT FROM DeviceInfo WHERE NAME='127.0.0.2'") == null; i++) {
-            Thread.sleep(200);
-        }
+            "DELETE FROM DeviceInfo WHERE NAME IN ('127.0.0.2','127.0.0.3')",
+            // the managed system as a licensed installation holds it (no licence here lets it be added)
+            "INSERT INTO DeviceInfo (NAME, DISPLAYNAME, TYPE, MODE, OSID, ARCHITECTURE, LANGUAGEID, PORT, IPADDRESS, OSSERVICEPACK, STATUS) "
+                + "VALUES ('127.0.0.2','127.0.0.2','Linux','Agent',10001,'i686',1," + sim.getPort() + ",'127.0.0.2','','Running')",
+            "INSERT INTO DeviceToGroup (DEVICEID, GROUPID, STATUS) SELECT d.DEVICEID, g.GROUPID, 'Compliant' FROM DeviceInfo d, DeviceGroup g "
+                + "WHERE d.NAME='127.0.0.2' AND g.GROUPNAME IN ('All Systems','Linux','Red Hat')");
     }
 
     @AfterClass
