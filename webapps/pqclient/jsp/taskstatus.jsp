@@ -44,5 +44,5 @@ function setCommentaryMessage(msg) {
 <p>Systems by state: <span id="counts"><%= StringEscapeUtils.escapeHtml(counts.toString()) %></span></p>
 <% } %>
 <p><a href="<%= ctx %>/system/taskstatusforward.do?taskId=<%= taskId %>&taskType=<%= java.net.URLEncoder.encode(taskType, "UTF-8") %>">Refresh</a> |
-<a id="systems" href="<%= ctx %>/system/systemlist.do?resultViewTaskId=<%= taskId %>&taskType=<%= java.net.URLEncoder.encode(taskType, "UTF-8") %><%= scanned.length() == 0 ? "" : "&resultViewDeviceIds=" + scanned %>">Systems of this task</a></p>
+<a id="systems" href="<%= ctx %>/system/systemlist.do?groupname=All%20Systems&resultViewTaskId=<%= taskId %>&taskType=<%= java.net.URLEncoder.encode(taskType, "UTF-8") %><%= scanned.length() == 0 ? "" : "&resultViewDeviceIds=" + scanned %>">Systems of this task</a></p>
 </body></html>

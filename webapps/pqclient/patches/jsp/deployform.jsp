@@ -17,10 +17,12 @@
 <%= show(request, "deployMessage", null, null) %>
 
 <form method="post" action="deploypatchgroup.do" id="groupmode"><input type="hidden" name="deployMode" value="group">
-<input type="hidden" name="groupList" value="<%= h(request.getAttribute("groupList")) %>"><input type="hidden" name="deployFrom" value="<%= h(request.getAttribute("deployFrom")) %>">
+<% boolean bySystemGroup = request.getAttribute("systemgroup") != null; // groupList holds the chosen system groups, the choice is of a patch group
+   if (bySystemGroup) { for (StringTokenizer st = new StringTokenizer(String.valueOf(request.getAttribute("groupList")), ","); st.hasMoreTokens();) { %><input type="hidden" name="selectCustomGroup" value="<%= h(st.nextToken()) %>"><% } } else { %>
+<input type="hidden" name="groupList" value="<%= h(request.getAttribute("groupList")) %>"><% } %><input type="hidden" name="deployFrom" value="<%= bySystemGroup ? "PatchGroup" : h(request.getAttribute("deployFrom")) %>">
 <% List ids = (List) request.getAttribute("customGroupIDList"); List names = (List) request.getAttribute("customGroupNameList");
    for (int i = 0; ids != null && names != null && i < ids.size() && i < names.size(); i++) { %>
-<input type="checkbox" name="selectCustomGroup" value="<%= h(ids.get(i)) %>"> <%= h(names.get(i)) %><br><% } %>
+<input type="<%= bySystemGroup ? "radio" : "checkbox" %>" name="<%= bySystemGroup ? "groupList" : "selectCustomGroup" %>" value="<%= h(ids.get(i)) %>"> <%= h(names.get(i)) %><br><% } %>
 <input type="submit" value="Deploy to the selected system groups"></form>
 <p><a href="<%= request.getContextPath() %>/patches/patchdetails.do">Patches</a> |
  <a href="<%= request.getContextPath() %>/patches/getpatchgrouplist.do">Patch groups</a> |

@@ -40,7 +40,7 @@
 <input type="hidden" name="did" value="<%= deviceId %>">
 <p>Display name <input type="text" name="displayName" value="<%= v(request, "DISPLAYNAME") %>"></p>
 <p>Mode <select name="mode"><option<%= "Remote".equals(mode) ? " selected" : "" %>>Remote</option><option<%= "Agent".equals(mode) ? " selected" : "" %>>Agent</option></select>
- Port <input type="text" name="port" size="6" value="<%= v(request, "PORT") %>">
+<% if (request.getAttribute("PORT") != null) { %> Port <input type="text" name="port" size="6" value="<%= v(request, "PORT") %>"><% } %>
  Protocol <input type="text" name="protocol" size="8" value="<%= v(request, "PROTOCOL") %>"> (Linux: ssh or telnet)</p>
 <p><input type="radio" name="credmode" value="syscred"<%= gcName == null ? " checked" : "" %>> This system's credentials:
  user <input type="text" name="userName" value="<%= v(request, "USERNAME") %>">

@@ -4,13 +4,12 @@
 <%
     String groupname = (String) request.getAttribute("groupname");
     String heading = (String) request.getAttribute("heading");
-    String params = "";
-    if (request.getParameter("resultViewTaskId") != null) {
-        params = "resultViewTaskId=" + java.net.URLEncoder.encode(request.getParameter("resultViewTaskId"), "UTF-8") + "&taskType=" + java.net.URLEncoder.encode(String.valueOf(request.getParameter("taskType")), "UTF-8");
-    } else if (request.getParameter("resultViewDeviceIds") != null) {
-        params = "resultViewDeviceIds=" + java.net.URLEncoder.encode(request.getParameter("resultViewDeviceIds"), "UTF-8") + "&taskType=" + java.net.URLEncoder.encode(String.valueOf(request.getParameter("taskType")), "UTF-8");
-    } else {
-        params = "groupname=" + java.net.URLEncoder.encode(groupname, "UTF-8");
+    String params = "groupname=" + java.net.URLEncoder.encode(groupname, "UTF-8");
+    String[] kept = {"resultViewTaskId", "resultViewDeviceIds", "taskType"};
+    for (int i = 0; i < kept.length; i++) {
+        if (request.getParameter(kept[i]) != null) {
+            params += "&" + kept[i] + "=" + java.net.URLEncoder.encode(request.getParameter(kept[i]), "UTF-8");
+        }
     }
     request.setAttribute("listModel", request.getAttribute("userdata"));
     request.setAttribute("listAction", "/system/systemlist.do");
