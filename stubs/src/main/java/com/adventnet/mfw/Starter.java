@@ -61,7 +61,7 @@ public class Starter {
     private static Logger logger = Logger.getLogger(Starter.class.getName());
 
     /** The password of conf/server.keystore when the start makes it: the keystorePass that HTTPSSupport writes. */
-    private static final String KEYSTORE_PASSWORD = "KEYSTORE_PASSWORD";
+    public static final String KEYSTORE_PASSWORD = "KEYSTORE_PASSWORD";
 
     public static void main(String[] args) throws Exception {
         final String root = getServerRoot();
@@ -322,7 +322,7 @@ public class Starter {
     }
 
     /** Makes conf/server.keystore with a self-signed RSA certificate for this host (keytool of the running JDK). */
-    private static void makeKeyStore(File keyStore) throws Exception {
+    public static void makeKeyStore(File keyStore) throws Exception {
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(new String[] {keytool, "-genkeypair", "-alias", "tomcat", "-keyalg", "RSA",
             "-keysize", "2048", "-validity", "3650", "-storetype", "JKS",

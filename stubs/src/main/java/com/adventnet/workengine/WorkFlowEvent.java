@@ -10,16 +10,7 @@ public class WorkFlowEvent {
         this.failure = failure;
     }
 
-    /** "COMPLETED", or "FAILED" when a task threw (see getException). */
-    public String getStatus() {
-        return failure == null ? "COMPLETED" : "FAILED";
-    }
-
-    public Throwable getException() {
-        return failure;
-    }
-
     public String toString() {
-        return workFlowName + " " + getStatus() + (failure == null ? "" : ": " + failure);
+        return workFlowName + (failure == null ? " COMPLETED" : " FAILED: " + failure);
     }
 }

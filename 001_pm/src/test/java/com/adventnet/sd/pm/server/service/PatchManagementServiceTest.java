@@ -8,8 +8,10 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sd.pm.server.TestDatabase;
 import com.adventnet.sd.pm.server.util.PMUtil;
 
+import java.io.FileInputStream;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
+import java.util.Properties;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -61,6 +63,12 @@ public class PatchManagementServiceTest
     @Test
     public void startOpensTheAgentSocketAndStopClosesIt() throws Exception
     {
+        // the port the service reads: conf/ports.properties of the server root (server.home)
+        Properties ports = new Properties();
+        FileInputStream in = new FileInputStream(PMUtil.getServerRoot() + "/conf/ports.properties");
+        ports.load(in);
+        in.close();
+        int port = Integer.parseInt(ports.getProperty("pmservice.bindingPort"));
         PatchManagementService service = new PatchManagementService();
         service.create(null);
         service.start();
@@ -68,7 +76,7 @@ public class PatchManagementServiceTest
             SSLSocket socket = null;
             for (int i = 0; socket == null && i < 50; i++) {
                 try {
-                    socket = (SSLSocket)trustAll().createSocket("localhost", 9000);
+                    socket = (SSLSocket)trustAll().createSocket("localhost", port);
                 } catch (java.io.IOException notYet) {
                     Thread.sleep(200);
                 }
@@ -80,7 +88,7 @@ public class PatchManagementServiceTest
         }
         Thread.sleep(500);
         try {
-            new Socket("localhost", 9000).close();
+            new Socket("localhost", port).close();
             fail("the agent port still answers after stop");
         } catch (java.net.ConnectException closed) {
         }

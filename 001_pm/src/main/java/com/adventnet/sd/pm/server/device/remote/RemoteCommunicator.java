@@ -5,7 +5,6 @@ import com.adventnet.sd.pm.agent.unix.util.CommandUtil;
 import com.adventnet.sd.pm.server.DataHandler;
 import com.adventnet.sd.pm.server.device.DeviceCommunication;
 import com.adventnet.sd.pm.server.device.remote.windows.WDCUtils;
-import com.adventnet.sd.pm.server.device.tcp.AgentCommunicator;
 
 import java.net.InetAddress;
 import java.util.Locale;
@@ -20,12 +19,10 @@ import org.w3c.dom.NodeList;
 
 /**
  * Agentless Linux: logs in over telnet or ssh, runs the commands a request needs and hands the
- * answer, as the XML PMDataHandler reads, to the data handler. Requests for the demo credential
- * pqdemouser go to the device simulator, as WindowsDeviceCommunicator does.
+ * answer, as the XML PMDataHandler reads, to the data handler.
  */
 public class RemoteCommunicator implements DeviceCommunication {
     private static Logger logger = Logger.getLogger(RemoteCommunicator.class.getName());
-    private static final String DEMO_USER = "pqdemouser";
     private Properties prop;
     private DataHandler handler;
     private WDCUtils xml = new WDCUtils(null);
@@ -37,11 +34,6 @@ public class RemoteCommunicator implements DeviceCommunication {
     public int sendRequest(int reqType, byte[] data, DataHandler cb, int timeout) throws Exception {
         handler = cb;
         String host = prop.getProperty("host");
-        if (DEMO_USER.equals(prop.getProperty("guest_loginname")) || DEMO_USER.equals(prop.getProperty("admin_loginname"))) {
-            String port = System.getenv("SIMULATOR_PORT");
-            AgentCommunicator.send("localhost", port == null ? 9001 : Integer.parseInt(port), host, data);
-            return 0;
-        }
         Element req = xml.parseMessage(data);
         String taskid = attr(req, "TaskInfo", "taskid");
         String deviceid = attr(req, "TaskInfo", "deviceid");

@@ -2,13 +2,10 @@ package com.adventnet.sd.pm.server.device.tcp;
 
 import com.adventnet.sd.pm.server.DataHandler;
 import com.adventnet.sd.pm.server.device.DeviceCommunication;
-import com.adventnet.sd.pm.server.util.PMUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Properties;
@@ -19,8 +16,6 @@ import java.util.logging.Logger;
  * Agent mode (Linux agent): sends the request to the port the agent listens on. The frame is the
  * one WindowsDeviceCommunicator sends to the device simulator: int length + target host name,
  * int length + request. The agent answers later on the server's agent port (PMServer).
- * Setting agent.request.host in conf/pq.properties sends every agent request to that host
- * instead of the device (e.g. localhost, the device simulator); the frame still names the device.
  */
 public class AgentCommunicator implements DeviceCommunication {
     private static final int CONNECT_TIMEOUT = 15000;
@@ -36,12 +31,8 @@ public class AgentCommunicator implements DeviceCommunication {
 
     public int sendRequest(int requestType, byte[] data, DataHandler cb, int timeout) throws Exception {
         handler = cb;
-        String target = getSetting("agent.request.host");
-        if (target == null || target.length() == 0) {
-            target = host;
-        }
-        logger.log(Level.INFO, "Sending request " + requestType + " for " + host + " to " + target + ":" + port);
-        send(target, port, host, data);
+        logger.log(Level.INFO, "Sending request " + requestType + " to " + host + ":" + port);
+        send(host, port, host, data);
         return 0;
     }
 
@@ -66,22 +57,5 @@ public class AgentCommunicator implements DeviceCommunication {
         } finally {
             socket.close();
         }
-    }
-
-    /** A value from conf/pq.properties, or null. */
-    public static String getSetting(String key) {
-        Properties p = new Properties();
-        try {
-            InputStream in = new FileInputStream(PMUtil.getServerRoot() + "/conf/pq.properties");
-            try {
-                p.load(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        }
-        String v = p.getProperty(key);
-        return (v == null) ? null : v.trim();
     }
 }

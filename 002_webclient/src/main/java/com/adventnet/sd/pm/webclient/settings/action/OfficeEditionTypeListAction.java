@@ -28,7 +28,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class OfficeEditionTypeListAction extends Action
 {
-	private Logger logger = Logger.getLogger(OfficeEditionTypeListAction.class.getName());
+	private Logger logger = Logger.getLogger(UpdateVulnerabilityScheduleAction.class.getName());
 	
 	public ActionForward execute(ActionMapping mapping,ActionForm form, HttpServletRequest request,HttpServletResponse response) 
 	{

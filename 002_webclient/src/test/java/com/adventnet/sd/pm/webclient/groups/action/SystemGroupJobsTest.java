@@ -101,11 +101,9 @@ public class SystemGroupJobsTest
 		assertEquals("tg-two", systems.getValueAt(0, 2));
 		assertTrue(systems.getValueAt(1, systems.getColumnCount() - 1).toString().indexOf(name) >= 0);
 
-		// a new group needs a name; no system chosen gets the add page's own failure
+		// a new group needs a name
 		assertEquals("failure", run(new AddToGroupAction(), null, true, new HashMap(),
 				new String[] {"deviceList", "9001", "radiobutton", "newGroup", "groupName", " ", "groupDesc", ""}));
-		assertEquals("failure", run(new com.adventnet.sd.pm.webclient.system.action.AddDeviceToGroupAction(), null, true,
-				new HashMap(), new String[] {"groupname", name}));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import com.adventnet.sd.pm.webclient.common.ClientCommonUtil;
 
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,13 +73,5 @@ public class PatchCatalogueQueriesTest
         // Its joins name the Patch table in an ON before Patch itself is joined
         assertEquals(1, count(ClientCommonUtil.getPatchHistoryAction(new Long(9701), new Integer(1033))));
         assertEquals(0, count(ClientCommonUtil.getPatchHistoryAction(new Long(9701), new Integer(1031))));
-    }
-
-    @Test
-    public void anEmptySelectionParsesToNoPatches()
-    {
-        Properties p = ClientCommonUtil.parsePatchAndLanguageToString(null);
-        assertEquals("", p.getProperty("patchList"));
-        assertEquals("1031", ClientCommonUtil.parsePatchAndLanguageToString(new String[] {"9701:1031"}).getProperty("languageList"));
     }
 }

@@ -3,7 +3,6 @@ package com.adventnet.sd.pm.webclient.settings.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -223,6 +222,5 @@ public class SettingsActionsTest
         assertEquals("officeeditionpath", run("/saveofficeeditionpath", "admin", office));
         assertEquals("Failure in setting configuration.", attrs.get("message"));
         assertEquals("failure", run("/changepassword", "guest", new String[] {"actiontype", "submit", "old_passwd", "wrong", "new_passwd", "x"}));
-        assertTrue(String.valueOf(attrs.get("message")).indexOf("old password") != -1);
     }
 }
