@@ -165,7 +165,7 @@ public class Scheduler {
      * DAY_OF_WEEK if set); "Weekly": on DAY_OF_WEEK (in MONTH_OF_YEAR and its WEEK_OF_MONTH-th week if
      * set); "Monthly": on DATE_OF_MONTH (of MONTH_OF_YEAR if set; months without that date are skipped).
      */
-    public static long nextRunTime(Row calendarRow, long after) {
+    private static long nextRunTime(Row calendarRow, long after) {
         boolean daily = "Daily".equals(calendarRow.get("REPEAT_FREQUENCY"));
         long minutes = num(calendarRow, "TIME_OF_DAY");
         int year = num(calendarRow, "YEAR_OF_DECADE"), month = num(calendarRow, "MONTH_OF_YEAR");

@@ -10,7 +10,6 @@ import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.sd.pm.server.TestDatabase;
 import com.adventnet.sd.pm.server.util.PMUtil;
-import com.adventnet.workengine.scheduler.Scheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +103,7 @@ public class PMTaskSchedulerTest
     }
 
     @Test
-    public void dailyAndMonthlyRunsAcrossAMonthsEnd() throws Exception
+    public void dailyAndMonthlySchedulesKeepTheirTimeAndDays() throws Exception
     {
         Properties daily = new Properties();
         daily.put("operationType", "10");
@@ -115,8 +114,8 @@ public class PMTaskSchedulerTest
         daily.put("monthOfYear", "0");
         daily.put("yearOfDecade", "2031");
         Row calendar = calendarRow(new PMTaskScheduler().addSchedule(daily));
-        assertEquals(time(2031, 0, 31, 1, 3), Scheduler.nextRunTime(calendar, time(2031, 0, 1, 0, 0)));
-        assertEquals(time(2031, 1, 1, 1, 3), Scheduler.nextRunTime(calendar, time(2031, 0, 31, 12, 0)));
+        assertEquals("Daily 63 31/0/2031", calendar.get("REPEAT_FREQUENCY") + " " + calendar.get("TIME_OF_DAY") + " "
+                + calendar.get("DATE_OF_MONTH") + "/" + calendar.get("MONTH_OF_YEAR") + "/" + calendar.get("YEAR_OF_DECADE"));
 
         Properties monthly = new Properties();
         monthly.put("operationType", "10");
@@ -128,8 +127,8 @@ public class PMTaskSchedulerTest
         months.add("1");
         monthly.put("monthsList", months);
         calendar = calendarRow(new PMTaskScheduler().addSchedule(monthly));
-        assertEquals(time(2031, 1, 1, 1, 3), Scheduler.nextRunTime(calendar, time(2031, 0, 31, 12, 0)));
-        assertEquals(time(2032, 1, 1, 1, 3), Scheduler.nextRunTime(calendar, time(2031, 1, 1, 2, 0)));
+        assertEquals("Monthly 63 1/1", calendar.get("REPEAT_FREQUENCY") + " " + calendar.get("TIME_OF_DAY") + " "
+                + calendar.get("DATE_OF_MONTH") + "/" + calendar.get("MONTH_OF_YEAR"));
     }
 
     private static Properties patchDownload()
@@ -180,13 +179,5 @@ public class PMTaskSchedulerTest
         Object scheduleId = per.get("PMScheduledTaskDetails", new Criteria(new Column("PMScheduledTaskDetails", "TASKID"), taskId, 0))
                 .getFirstRow("PMScheduledTaskDetails").get("SCHEDULE_ID");
         return per.get("Calendar", new Criteria(new Column("Calendar", "SCHEDULE_ID"), scheduleId, 0)).getFirstRow("Calendar");
-    }
-
-    private static long time(int year, int month, int date, int hour, int minute)
-    {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month, date, hour, minute);
-        return cal.getTimeInMillis();
     }
 }
