@@ -10,9 +10,9 @@ REPLACE INTO Bulletin (BULLETINID, TITLE, DATEPOSTED, DATEREVISED) VALUES
     ('RHSA-2006:0695', 'Important: openssl security update', '2006-09-28', '2006-09-28'),
     ('RHSA-2006:0697', 'Moderate: openssh security update', '2006-10-02', '2006-10-02');
 REPLACE INTO CVEDetail (ADVISORYID, CVEID) VALUES ('RHSA-2006:0695', 'CVE-2006-2940'), ('RHSA-2006:0697', 'CVE-2006-4924');
-REPLACE INTO Patch (PATCHID, BULLETINID, PATCHNAME, SEVERITYID, ISCONFIGURATION, NOREBOOT, SBID, PATCHCOMMENT) VALUES
-    (100001, 'RHSA-2006:0695', 'openssl-0.9.7a-43.14.i386.rpm', 2, 0, 'true', '0', ''),
-    (100002, 'RHSA-2006:0697', 'openssh-3.9p1-8.RHEL4.17.i386.rpm', 3, 0, 'true', '0', '');
+REPLACE INTO Patch (PATCHID, BULLETINID, PATCHNAME, SEVERITYID, ISCONFIGURATION, NOREBOOT, SBID, PATCHCOMMENT, PATCHLOCATIONID) VALUES
+    (100001, 'RHSA-2006:0695', 'openssl-0.9.7a-43.14.i386.rpm', 3, 0, '1', '0', '', 101),
+    (100002, 'RHSA-2006:0697', 'openssh-3.9p1-8.RHEL4.17.i386.rpm', 2, 0, '1', '0', '', 102);
 REPLACE INTO PMPatchType (PATCHID, TYPE) VALUES (100001, 0), (100002, 0);
 REPLACE INTO LinuxPatch (PATCHID, APPNAME, APPVERSION, APPRELEASE, ARCHITECTURE) VALUES
     (100001, 'openssl', '0.9.7a', '43.14', 'i386'),
@@ -21,6 +21,9 @@ REPLACE INTO AffectedProduct (PATCHID, PRODUCTID) VALUES (100001, 10001), (10000
 REPLACE INTO PMPatchLocation (PMLOCATIONID, PATCHID, LANGUAGEID, TYPE, PATCHNAME, PATH) VALUES
     (101, 100001, 1, 0, 'openssl-0.9.7a-43.14.i386.rpm', 'http://${server}/vendor/redhat/openssl-0.9.7a-43.14.i386.rpm'),
     (102, 100002, 1, 0, 'openssh-3.9p1-8.RHEL4.17.i386.rpm', 'http://${server}/vendor/redhat/openssh-3.9p1-8.RHEL4.17.i386.rpm');
+REPLACE INTO Location (LOCATIONID, PATH) VALUES
+    (101, 'http://${server}/vendor/redhat/openssl-0.9.7a-43.14.i386.rpm'),
+    (102, 'http://${server}/vendor/redhat/openssh-3.9p1-8.RHEL4.17.i386.rpm');
 -- openssh needs openssh-clients from the vendor, downloaded with the patch when it is deployed
 REPLACE INTO LinuxExtPackage (PACKAGEID, PKGNAME, PKGVERSION, PKGRELEASE, LOCATION) VALUES
     (700001, 'openssh-clients', '3.9p1', '8.RHEL4.17', 'http://${server}/vendor/redhat/openssh-clients-3.9p1-8.RHEL4.17.i386.rpm');
