@@ -8,6 +8,7 @@ import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 public class Criteria implements QueryConstants {
@@ -44,14 +45,15 @@ public class Criteria implements QueryConstants {
         return op != null ? left.getColumn() : column;
     }
 
-    /** The value as a list when it is an array or collection, else null. */
+    /** The value as a list when it is an array or collection (its null elements are no values), else null. */
     private List values() {
         List l = null;
         if (value instanceof Collection) {
             l = new ArrayList((Collection) value);
+            l.removeAll(Collections.singleton(null));
         } else if (value != null && value.getClass().isArray()) {
             l = new ArrayList();
-            for (int i = 0; i < Array.getLength(value); i++) l.add(Array.get(value, i));
+            for (int i = 0; i < Array.getLength(value); i++) if (Array.get(value, i) != null) l.add(Array.get(value, i));
         } else if (comparator == IN || comparator == NOT_IN) {
             l = new ArrayList();
             l.add(value);
