@@ -8,9 +8,9 @@
 //   any other path the catalogue names      -> generated file content (size and CRC32 as the rows
 //       carry); a path listed under "withdrawn" answers 404 with no body.
 // It also answers as an HTTP proxy (absolute request URIs, for ProxyTestServlet and downloads through a
-// proxy): catalogue paths as above, any other URL of any host a small page; nothing is forwarded. An HTTPS attempt (TLS hello)
-// is closed at once, so the code's http fallback is taken. "${server}" in the data files becomes
-// the host:port the server answers on.
+// proxy): the request goes to the URL it names and that answer (status, type, body) comes back, 502 when the
+// target cannot be reached. An HTTPS attempt (TLS hello) is closed at once, so the code's http fallback
+// is taken. "${server}" in the data files becomes the host:port the server answers on.
 // Run: java -cp <classpath> updateserver.UpdateServer [port]   (port 8099 by default)
 package updateserver;
 
@@ -19,8 +19,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -100,14 +103,13 @@ public class UpdateServer implements Runnable {
             String method = st.nextToken();
             String uri = st.nextToken();
             logger.log(Level.INFO, "UpdateServer: " + line);
+            if (uri.indexOf("://") > 0) {
+                forward(method, uri, s.getOutputStream());
+                return;
+            }
             int status = 200;
             byte[] body;
             String path = uri;
-            boolean proxied = uri.indexOf("://") > 0;
-            if (proxied) {
-                int slash = uri.indexOf('/', uri.indexOf("://") + 3);
-                path = slash < 0 ? "/" : uri.substring(slash);
-            }
             String query = "";
             if (path.indexOf('?') >= 0) {
                 query = path.substring(path.indexOf('?') + 1);
@@ -119,8 +121,6 @@ public class UpdateServer implements Runnable {
                 body = encode(data(path.substring(10)));
             } else if (!isWithdrawn(path) && named(path)) {
                 body = content(path);
-            } else if (proxied && !isWithdrawn(path)) {
-                body = ("<html><body>Web site stand-in: " + uri + "</body></html>").getBytes("UTF-8");
             } else {
                 status = 404;
                 body = new byte[0];
@@ -141,6 +141,39 @@ public class UpdateServer implements Runnable {
             } catch (IOException e) {
             }
         }
+    }
+
+    /** As a proxy: sends the request to the URL it names and relays the answer; 502 when the target cannot be reached. */
+    private static void forward(String method, String uri, OutputStream out) throws IOException {
+        int status;
+        String reason, type, location = null;
+        byte[] body;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection(Proxy.NO_PROXY);
+            c.setInstanceFollowRedirects(false);
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(30000);
+            c.setRequestMethod(method);
+            status = c.getResponseCode();
+            reason = c.getResponseMessage();
+            type = c.getContentType();
+            location = c.getHeaderField("Location");
+            InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            body = in == null ? new byte[0] : readAll(in);
+        } catch (IOException e) {
+            logger.log(Level.INFO, "UpdateServer: cannot reach " + uri + ": " + e);
+            status = 502;
+            reason = "Bad Gateway";
+            type = "text/html";
+            body = ("<html><body>Cannot reach " + uri + ": " + e + "</body></html>").getBytes("UTF-8");
+        }
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        head.write(("HTTP/1.0 " + status + " " + (reason == null ? "" : reason) + (type == null ? "" : "\r\nContent-Type: " + type)
+                + (location == null ? "" : "\r\nLocation: " + location)
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+        if (!method.equals("HEAD")) head.write(body);
+        out.write(head.toByteArray());
+        out.flush();
     }
 
     /** The answer of updates.do: the URL of the newer update file, or that the asker is up to date. */
