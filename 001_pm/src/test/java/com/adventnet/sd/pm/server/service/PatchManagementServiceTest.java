@@ -8,10 +8,11 @@ import com.adventnet.persistence.Row;
 import com.adventnet.sd.pm.server.TestDatabase;
 import com.adventnet.sd.pm.server.util.PMUtil;
 
-import java.io.FileInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.cert.X509Certificate;
-import java.util.Properties;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -40,6 +41,8 @@ public class PatchManagementServiceTest
             // the seed points the mail settings at this machine's test server: start without them
             PMUtil.getPersistenceAPI().delete(new com.adventnet.ds.query.Criteria(
                     new com.adventnet.ds.query.Column("SmtpConfiguration", "PORT"), null, 1));
+            PMUtil.getPersistenceAPI().delete(new com.adventnet.ds.query.Criteria(
+                    new com.adventnet.ds.query.Column("PatchStoreConfiguration", "PORT"), null, 1));
             new PatchManagementService().create(null);
             new PatchManagementService().create(null);
             DataObject smtp = PMUtil.getPersistenceAPI().get("SmtpConfiguration", null);
@@ -63,34 +66,44 @@ public class PatchManagementServiceTest
     @Test
     public void startOpensTheAgentSocketAndStopClosesIt() throws Exception
     {
-        // the port the service reads: conf/ports.properties of the server root (server.home)
-        Properties ports = new Properties();
-        FileInputStream in = new FileInputStream(PMUtil.getServerRoot() + "/conf/ports.properties");
-        ports.load(in);
-        in.close();
-        int port = Integer.parseInt(ports.getProperty("pmservice.bindingPort"));
-        PatchManagementService service = new PatchManagementService();
-        service.create(null);
-        service.start();
+        // the service reads its port from conf/ports.properties of the server root: the test's own root, on a free port
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        File root = new File(System.getProperty("java.io.tmpdir"), "pq-service-" + System.nanoTime());
+        new File(root, "conf").mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(root, "conf/ports.properties"));
+        out.write(("pmservice.bindingPort=" + port + "\n").getBytes());
+        out.close();
+        PMUtil.getPersistenceAPI();
+        String home = System.getProperty("server.home");
+        System.setProperty("server.home", root.getPath());
         try {
-            SSLSocket socket = null;
-            for (int i = 0; socket == null && i < 50; i++) {
-                try {
-                    socket = (SSLSocket)trustAll().createSocket("localhost", port);
-                } catch (java.io.IOException notYet) {
-                    Thread.sleep(200);
+            PatchManagementService service = new PatchManagementService();
+            service.create(null);
+            service.start();
+            try {
+                SSLSocket socket = null;
+                for (int i = 0; socket == null && i < 50; i++) {
+                    try {
+                        socket = (SSLSocket)trustAll().createSocket("localhost", port);
+                    } catch (java.io.IOException notYet) {
+                        Thread.sleep(200);
+                    }
                 }
+                socket.startHandshake();
+                socket.close();
+            } finally {
+                service.stop();
             }
-            socket.startHandshake();
-            socket.close();
+            Thread.sleep(500);
+            try {
+                new Socket("localhost", port).close();
+                fail("the agent port still answers after stop");
+            } catch (java.net.ConnectException closed) {
+            }
         } finally {
-            service.stop();
-        }
-        Thread.sleep(500);
-        try {
-            new Socket("localhost", port).close();
-            fail("the agent port still answers after stop");
-        } catch (java.net.ConnectException closed) {
+            System.setProperty("server.home", home);
         }
     }
 
