@@ -1,13 +1,16 @@
 package com.adventnet.sd.pm.server;
 
+import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sd.pm.server.util.MySQLDSParser;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 /**
  * Drops the test database (pq.db.name) once per JVM, before the first test that uses it, so the
- * persistence stand-in loads schema and seed afresh and each run starts clean.
+ * persistence stand-in loads schema and seed afresh and each run starts clean; runs the tests' own SQL.
  */
 public class TestDatabase
 {
@@ -28,5 +31,31 @@ public class TestDatabase
             con.close();
         }
         dropped = true;
+    }
+
+    /** Runs the statements on the program's database. */
+    public static void sql(String... statements) throws Exception
+    {
+        Connection c = RelationalAPI.getInstance().getConnection();
+        try {
+            Statement s = c.createStatement();
+            for (int i = 0; i < statements.length; i++) {
+                s.executeUpdate(statements[i]);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The first column of the query's first row, or null. */
+    public static String query(String sql) throws Exception
+    {
+        Connection c = RelationalAPI.getInstance().getConnection();
+        try {
+            ResultSet rs = c.createStatement().executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            c.close();
+        }
     }
 }

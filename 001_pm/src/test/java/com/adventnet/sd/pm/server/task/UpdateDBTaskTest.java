@@ -2,8 +2,9 @@ package com.adventnet.sd.pm.server.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.adventnet.sd.pm.server.TestDatabase.query;
+import static com.adventnet.sd.pm.server.TestDatabase.sql;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sd.pm.server.TestDatabase;
 import com.adventnet.sd.pm.server.util.PMUtil;
 import com.adventnet.sd.pm.server.util.PackageDownloadHelper;
@@ -14,9 +15,6 @@ import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -61,37 +59,37 @@ public class UpdateDBTaskTest {
     @Test
     public void updateLoadsTheCatalogueOnceThenDownloadsIntoTheStore() throws Exception {
         Long taskId = runUpdate();
-        assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Windows'"));
-        assertEquals("1.0.0.1", value("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Linux'"));
-        assertEquals("3", value("SELECT COUNT(*) FROM Patch WHERE PATCHID BETWEEN 9001 AND 9003"));
-        assertEquals("2", value("SELECT COUNT(*) FROM LinuxPatch WHERE PATCHID IN (100001, 100002)"));
-        assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + taskId).indexOf("updated successfully for Linux") > 0);
+        assertEquals("1.0.0.1", query("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Windows'"));
+        assertEquals("1.0.0.1", query("SELECT DATAVERSION FROM BulletinDatastore WHERE TYPE='Linux'"));
+        assertEquals("3", query("SELECT COUNT(*) FROM Patch WHERE PATCHID BETWEEN 9001 AND 9003"));
+        assertEquals("2", query("SELECT COUNT(*) FROM LinuxPatch WHERE PATCHID IN (100001, 100002)"));
+        assertTrue(query("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + taskId).indexOf("updated successfully for Linux") > 0);
 
         Long second = runUpdate();
-        assertTrue(value("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + second).indexOf("in sync with the latest patch information") > 0);
+        assertTrue(query("SELECT REMARKS FROM PMTaskDetails WHERE TASKID=" + second).indexOf("in sync with the latest patch information") > 0);
 
         Properties patch = PatchDownloadHelper.externalDownloadOfPatch(new Long(9001), new Integer(1033), taskId);
         assertEquals(Boolean.TRUE, patch.get("status"));
-        assertEquals("AVAILABLE", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=9001"));
-        assertEquals("Success", value("SELECT STATUS FROM PatchStoreAuditInfo WHERE PATCHID=9001 AND TASKID=" + taskId));
-        File stored = new File(value("SELECT STOREPATH FROM PatchStoreLocation WHERE PATCHID=9001"));
+        assertEquals("AVAILABLE", query("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=9001"));
+        assertEquals("Success", query("SELECT STATUS FROM PatchStoreAuditInfo WHERE PATCHID=9001 AND TASKID=" + taskId));
+        File stored = new File(query("SELECT STOREPATH FROM PatchStoreLocation WHERE PATCHID=9001"));
         assertEquals(new File(PMUtil.getServerRoot(), "store/en/9001-WindowsXP-KB921883-x86-ENU.exe").getCanonicalPath(),
                 stored.getCanonicalPath());
         assertEquals(4096, stored.length());
 
         Properties sp = SPDownloadHelper.externalDownloadOfSP(new Integer(202), new Integer(1033), taskId);
         assertEquals(Boolean.TRUE, sp.get("status"));
-        File spFile = new File(value("SELECT STOREPATH FROM ServicePackStoreLocation WHERE SERVICEPACKID=202"));
-        assertEquals(Long.parseLong(value("SELECT SIZE FROM PMMSServicePackInfo WHERE SERVICEPACKID=202")), spFile.length());
+        File spFile = new File(query("SELECT STOREPATH FROM ServicePackStoreLocation WHERE SERVICEPACKID=202"));
+        assertEquals(Long.parseLong(query("SELECT SIZE FROM PMMSServicePackInfo WHERE SERVICEPACKID=202")), spFile.length());
         java.util.zip.CRC32 crc = new java.util.zip.CRC32();
         crc.update(Files.readAllBytes(spFile.toPath()));
-        assertEquals(value("SELECT CHECKSUM FROM PMMSServicePackInfo WHERE SERVICEPACKID=202"), String.valueOf(crc.getValue()));
-        assertEquals("Success", value("SELECT STATUS FROM ServicePackStoreAuditInfo WHERE SERVICEPACKID=202 AND TASKID=" + taskId));
+        assertEquals(query("SELECT CHECKSUM FROM PMMSServicePackInfo WHERE SERVICEPACKID=202"), String.valueOf(crc.getValue()));
+        assertEquals("Success", query("SELECT STATUS FROM ServicePackStoreAuditInfo WHERE SERVICEPACKID=202 AND TASKID=" + taskId));
 
         // the Linux package a deployment of patch 100002 needs
         Properties pkg = PackageDownloadHelper.externalDownloadOfPackage(new Long(700001), taskId);
         assertEquals(Boolean.TRUE, pkg.get("status"));
-        assertTrue(new File(value("SELECT STOREPATH FROM PackageStoreLocation WHERE PACKAGEID=700001")).isFile());
+        assertTrue(new File(query("SELECT STOREPATH FROM PackageStoreLocation WHERE PACKAGEID=700001")).isFile());
 
         // a proxy that is not there: the download fails with the code's remark
         sql("INSERT INTO ProxyConfiguration (PCID, HTTPPROXYHOST, HTTPPROXYPORT, HTTPPROXYUSER, HTTPPROXYPASSWORD) VALUES (1, 'localhost', 1, '', '')");
@@ -104,8 +102,8 @@ public class UpdateDBTaskTest {
             System.clearProperty("proxySet");
         }
         assertEquals("The download of the patch failed. Connection refused",
-                value("SELECT REMARKS FROM PatchStoreAuditInfo WHERE PATCHID=9002 AND TASKID=" + taskId));
-        assertEquals("DLOAD_FAILED", value("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=9002"));
+                query("SELECT REMARKS FROM PatchStoreAuditInfo WHERE PATCHID=9002 AND TASKID=" + taskId));
+        assertEquals("DLOAD_FAILED", query("SELECT STATUS FROM PatchStoreLocation WHERE PATCHID=9002"));
     }
 
     /** Starts the update the way the web client starts tasks and waits for it to finish. */
@@ -113,30 +111,10 @@ public class UpdateDBTaskTest {
         Properties prop = new Properties();
         prop.put("operationType", "10");
         Long taskId = new PMTaskScheduler().executeNow(prop);
-        for (int i = 0; i < 600 && !"COMPLETED".equals(value("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId)); i++) {
+        for (int i = 0; i < 600 && !"COMPLETED".equals(query("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId)); i++) {
             Thread.sleep(100);
         }
-        assertEquals("COMPLETED", value("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId));
+        assertEquals("COMPLETED", query("SELECT STATUS FROM PMTaskDetails WHERE TASKID=" + taskId));
         return taskId;
-    }
-
-    private static String value(String query) throws Exception {
-        Connection c = RelationalAPI.getInstance().getConnection();
-        try {
-            ResultSet rs = c.createStatement().executeQuery(query);
-            return rs.next() ? rs.getString(1) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    private static void sql(String statement) throws Exception {
-        Connection c = RelationalAPI.getInstance().getConnection();
-        try {
-            Statement st = c.createStatement();
-            st.executeUpdate(statement);
-        } finally {
-            c.close();
-        }
     }
 }

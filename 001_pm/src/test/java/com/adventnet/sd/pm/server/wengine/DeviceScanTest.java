@@ -2,17 +2,15 @@ package com.adventnet.sd.pm.server.wengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.adventnet.sd.pm.server.TestDatabase.query;
+import static com.adventnet.sd.pm.server.TestDatabase.sql;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.sd.pm.server.PMServer;
 
 import devicesim.DeviceSimulator;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -126,27 +124,5 @@ public class DeviceScanTest {
         Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
-    }
-
-    private static void sql(String... statements) throws Exception {
-        Connection c = RelationalAPI.getInstance().getConnection();
-        try {
-            Statement s = c.createStatement();
-            for (int i = 0; i < statements.length; i++) {
-                s.executeUpdate(statements[i]);
-            }
-        } finally {
-            c.close();
-        }
-    }
-
-    private static String query(String sql) throws Exception {
-        Connection c = RelationalAPI.getInstance().getConnection();
-        try {
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            return rs.next() ? rs.getString(1) : null;
-        } finally {
-            c.close();
-        }
     }
 }
