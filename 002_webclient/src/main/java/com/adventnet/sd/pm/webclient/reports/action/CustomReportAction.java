@@ -113,13 +113,13 @@ public class CustomReportAction extends Action
             rowData = this.getProductSPInstalledSystems(spId);
             final DataObject OSSPInstalledSys = this.getOSServicePackInstalledSystems(spId);
             if (OSSPInstalledSys != null && !OSSPInstalledSys.isEmpty()) {
-                final Iterator itr = OSSPInstalledSys.getRows("DeviceToMSSoftware");
+                final Iterator itr = OSSPInstalledSys.getRows("DeviceInfo");
                 while (itr.hasNext()) {
                     final Row row = (Row)itr.next();
                     final Integer deviceId = (Integer)row.get("DEVICEID");
                     final Vector rowValues = new Vector();
                     rowValues.add(deviceId);
-                    rowData.addAll(rowValues);
+                    rowData.add(rowValues);
                 }
             }
         }

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.swing.table.TableModel;
 
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -28,10 +29,11 @@ import org.apache.struts.action.ActionMapping;
 import org.junit.Test;
 
 /**
- * The task status report exported as PDF: the report is designed in code by ReportUtil and compiled at run time,
- * so its expressions must find the project's classes (ClientCommonUtil) on the report compiler's class path.
+ * The report actions. The task status report exported as PDF: the report is designed in code by ReportUtil and
+ * compiled at run time, so its expressions must find the project's classes (ClientCommonUtil) on the report
+ * compiler's class path.
  */
-public class TaskDetailsReportTest
+public class ReportActionsTest
 {
     @Test
     public void exportedTaskReportHoldsTheTasksOfTheTypeAsked() throws Exception
@@ -86,10 +88,36 @@ public class TaskDetailsReportTest
         assertEquals("No Audit Information found", attrs.get("title"));
     }
 
+    @Test
+    public void customReportListsTheSystemsWhoseOperatingSystemHasTheServicePack() throws Exception
+    {
+        Connection con = RelationalAPI.getInstance().getConnection();
+        con.createStatement().execute("DELETE FROM MSServicePack WHERE SERVICEPACKID IN (9702, 9703)");
+        con.createStatement().execute("DELETE FROM DeviceInfo WHERE DEVICEID = 9701");
+        con.createStatement().execute("INSERT INTO MSServicePack (SERVICEPACKID, NAME) VALUES (9702, 'Test XP Service Pack 2'), (9703, 'Test XP Service Pack 3')");
+        con.createStatement().execute("INSERT INTO DeviceInfo (DEVICEID, NAME, OSSERVICEPACK) VALUES (9701, 'sp-host', 'Test XP Service Pack 2')");
+        con.close();
+        ActionMapping mapping = new ActionMapping();
+        mapping.addForwardConfig(new ActionForward("customreport", "/jsp/customreport.jsp", false));
+        Map params = new HashMap();
+        params.put("action", "show");
+        Map attrs = new HashMap();
+
+        params.put("SPID", "9702");
+        new CustomReportAction().perform(mapping, null, request(params, attrs), null);
+        TableModel installed = (TableModel) attrs.get("installedsystems");
+        assertEquals(1, installed.getRowCount());
+        assertEquals(new Integer(9701), installed.getValueAt(0, 0));
+
+        params.put("SPID", "9703");
+        new CustomReportAction().perform(mapping, null, request(params, attrs), null);
+        assertEquals(0, ((TableModel) attrs.get("installedsystems")).getRowCount());
+    }
+
     /** A request answering the given parameters and keeping its attributes in attrs. */
     private static HttpServletRequest request(final Map params, final Map attrs)
     {
-        return (HttpServletRequest) Proxy.newProxyInstance(TaskDetailsReportTest.class.getClassLoader(),
+        return (HttpServletRequest) Proxy.newProxyInstance(ReportActionsTest.class.getClassLoader(),
                 new Class[] {HttpServletRequest.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method m, Object[] a) {
                         String n = m.getName();
