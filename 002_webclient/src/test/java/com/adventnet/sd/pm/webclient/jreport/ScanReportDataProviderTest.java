@@ -2,10 +2,8 @@ package com.adventnet.sd.pm.webclient.jreport;
 
 import static org.junit.Assert.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sd.pm.webclient.TestDatabase;
 
-import java.sql.Connection;
-import java.sql.Statement;
 
 import javax.swing.table.TableModel;
 
@@ -39,15 +37,7 @@ public class ScanReportDataProviderTest
             "INSERT INTO PMDeviceToPatch (DEVICEID, LANGUAGEID, PATCHID, PMSCANID, STATUS) VALUES (9801, 1033, 9801, 9801, 'Available'),"
                 + " (9801, 1033, 9801, 9802, 'Missing')",
         };
-        Connection con = RelationalAPI.getInstance().getConnection();
-        try {
-            Statement st = con.createStatement();
-            for (int i = 0; i < sql.length; i++) {
-                st.executeUpdate(sql[i]);
-            }
-        } finally {
-            con.close();
-        }
+        TestDatabase.sql(sql);
     }
 
     @Test

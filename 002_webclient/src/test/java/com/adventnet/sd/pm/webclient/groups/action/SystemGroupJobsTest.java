@@ -3,8 +3,8 @@ package com.adventnet.sd.pm.webclient.groups.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
+import com.adventnet.sd.pm.webclient.TestDatabase;
 import com.adventnet.sd.pm.webclient.system.action.GetSystemConfigurationAction;
 import com.adventnet.sd.pm.webclient.system.action.SystemConfigurationAction;
 import com.adventnet.sd.pm.webclient.system.action.SystemListAction;
@@ -12,8 +12,6 @@ import com.adventnet.sd.pm.webclient.system.action.SystemListAction;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,12 +31,9 @@ public class SystemGroupJobsTest
 	@BeforeClass
 	public static void twoSystems() throws Exception
 	{
-		Connection con = RelationalAPI.getInstance().getConnection();
-		Statement st = con.createStatement();
-		st.executeUpdate("INSERT IGNORE INTO Product (PRODUCTID, NAME, VERSION) VALUES (9101, 'Windows XP', '5.1')");
-		st.executeUpdate("INSERT IGNORE INTO DeviceInfo (DEVICEID, NAME, DISPLAYNAME, TYPE, MODE, OSID, LANGUAGEID, PORT) VALUES "
+		TestDatabase.sql("INSERT IGNORE INTO Product (PRODUCTID, NAME, VERSION) VALUES (9101, 'Windows XP', '5.1')",
+				"INSERT IGNORE INTO DeviceInfo (DEVICEID, NAME, DISPLAYNAME, TYPE, MODE, OSID, LANGUAGEID, PORT) VALUES "
 				+ "(9001, 'tg-one', 'One', 'Windows', 'Remote', 9101, 1033, 139), (9002, 'tg-two', 'Two', 'Windows', 'Remote', 9101, 1033, 139)");
-		con.close();
 	}
 
 	/** Runs the action as the given user (admin has role SDPMAdmin) with the given parameters; answers the forward name. */

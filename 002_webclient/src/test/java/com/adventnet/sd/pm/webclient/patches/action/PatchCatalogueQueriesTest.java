@@ -2,13 +2,11 @@ package com.adventnet.sd.pm.webclient.patches.action;
 
 import static org.junit.Assert.assertEquals;
 
-import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sd.pm.webclient.TestDatabase;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.sd.pm.webclient.common.ClientCommonUtil;
 
-import java.sql.Connection;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,15 +37,7 @@ public class PatchCatalogueQueriesTest
             "INSERT INTO PMTaskDetails (TASKID, TYPE, STATUS, CREATIONTIME, COMPLETIONTIME) VALUES (9701, 7, 'COMPLETED', 1, 2)",
             "INSERT INTO PatchStoreAuditInfo VALUES (9701, 9701, 1033, 'Downloaded', 'Success')",
         };
-        Connection con = RelationalAPI.getInstance().getConnection();
-        try {
-            Statement st = con.createStatement();
-            for (int i = 0; i < sql.length; i++) {
-                st.executeUpdate(sql[i]);
-            }
-        } finally {
-            con.close();
-        }
+        TestDatabase.sql(sql);
     }
 
     private static long count(SelectQuery sq)

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.sd.pm.webclient.TestDatabase;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -38,11 +37,9 @@ public class ReportActionsTest
     @Test
     public void exportedTaskReportHoldsTheTasksOfTheTypeAsked() throws Exception
     {
-        Connection con = RelationalAPI.getInstance().getConnection();
-        con.createStatement().execute("DELETE FROM PMTaskDetails WHERE TASKID IN (901, 902)");
-        con.createStatement().execute("INSERT INTO PMTaskDetails (TASKID, TYPE, OWNER, CREATIONTIME, COMPLETIONTIME, STATUS, REMARKS) VALUES "
+        TestDatabase.sql("DELETE FROM PMTaskDetails WHERE TASKID IN (901, 902)",
+                "INSERT INTO PMTaskDetails (TASKID, TYPE, OWNER, CREATIONTIME, COMPLETIONTIME, STATUS, REMARKS) VALUES "
                 + "(901, 9, 'admin', 1136160000000, 1136160120000, 'COMPLETED', 'Scanned hosta'), (902, 1, 'admin', 1136073600000, NULL, 'RUNNING', 'Adding hostb')");
-        con.close();
 
         Map params = new HashMap();
         params.put("export", "pdf");
@@ -91,12 +88,9 @@ public class ReportActionsTest
     @Test
     public void customReportListsTheSystemsWhoseOperatingSystemHasTheServicePack() throws Exception
     {
-        Connection con = RelationalAPI.getInstance().getConnection();
-        con.createStatement().execute("DELETE FROM MSServicePack WHERE SERVICEPACKID IN (9702, 9703)");
-        con.createStatement().execute("DELETE FROM DeviceInfo WHERE DEVICEID = 9701");
-        con.createStatement().execute("INSERT INTO MSServicePack (SERVICEPACKID, NAME) VALUES (9702, 'Test XP Service Pack 2'), (9703, 'Test XP Service Pack 3')");
-        con.createStatement().execute("INSERT INTO DeviceInfo (DEVICEID, NAME, OSSERVICEPACK) VALUES (9701, 'sp-host', 'Test XP Service Pack 2')");
-        con.close();
+        TestDatabase.sql("DELETE FROM MSServicePack WHERE SERVICEPACKID IN (9702, 9703)", "DELETE FROM DeviceInfo WHERE DEVICEID = 9701",
+                "INSERT INTO MSServicePack (SERVICEPACKID, NAME) VALUES (9702, 'Test XP Service Pack 2'), (9703, 'Test XP Service Pack 3')",
+                "INSERT INTO DeviceInfo (DEVICEID, NAME, OSSERVICEPACK) VALUES (9701, 'sp-host', 'Test XP Service Pack 2')");
         ActionMapping mapping = new ActionMapping();
         mapping.addForwardConfig(new ActionForward("customreport", "/jsp/customreport.jsp", false));
         Map params = new HashMap();
