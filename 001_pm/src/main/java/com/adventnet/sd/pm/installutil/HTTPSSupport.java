@@ -55,17 +55,26 @@ public class HTTPSSupport {
 				int i = str.indexOf(oldData5);
 				if (i != -1 && port != null) {
 					int j = i + oldData5.length();
-					String iport = str.substring(j, j + 4);
-					str = str.replaceAll(iport, port);
+					int k = str.indexOf("\"", j);
+					if (k != -1) {
+						str = str.substring(0, j) + port + str.substring(k);
+					}
 				}
 				
 				if (str.indexOf(toFind) != -1) {
 					sb.append(str + "\n");
 					str = bf.readLine();
+					str = str.replaceAll(toReplace, toReplaceWith);
 					if (port != null) {
-						str = oldData1 + port + "\"";
-					} else {
-						str = str.replaceAll(toReplace, toReplaceWith);
+						String portKey = "<Connector port=\"";
+						int p = str.indexOf(portKey);
+						if (p != -1) {
+							int s = p + portKey.length();
+							int e = str.indexOf("\"", s);
+							if (e != -1) {
+								str = str.substring(0, s) + port + str.substring(e);
+							}
+						}
 					}
 				}
 				if (str.indexOf(toFindKey) != -1) {
