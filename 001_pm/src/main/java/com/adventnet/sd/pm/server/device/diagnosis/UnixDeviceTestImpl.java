@@ -27,11 +27,11 @@ public class UnixDeviceTestImpl implements UnixDeviceTest ,TestEventHandler {
   
     public UnixDeviceTestImpl(final Properties prop)
     {
-      prop.setProperty("userPrompt","$");
-      prop.setProperty("loginPrompt","login:");
-      prop.setProperty("passwordPrompt","Password:");
-      prop.setProperty("suPasswordPrompt","Password:");
-      prop.setProperty("suPrompt","#");
+      prop.setProperty("userPrompt",prop.getProperty("userPrompt","$"));
+      prop.setProperty("loginPrompt",prop.getProperty("loginPrompt","login:"));
+      prop.setProperty("passwordPrompt",prop.getProperty("passwordPrompt","Password:"));
+      prop.setProperty("suPasswordPrompt",prop.getProperty("suPasswordPrompt","Password:"));
+      prop.setProperty("suPrompt",prop.getProperty("suPrompt","#"));
       this.deviceProps = prop;
       this.machine = prop.getProperty("host");
       this.suPassword = prop.getProperty("admin_password");
@@ -96,7 +96,7 @@ public class UnixDeviceTestImpl implements UnixDeviceTest ,TestEventHandler {
                 remarks = "Max Connections for this device exceeded the limit. Try after some time. ";
             }
             else {
-              remarks = exe.getMessage();
+              remarks = exe.getMessage() != null ? exe.getMessage() : exe.toString();
               if ( remarks.indexOf("sshtools-j2ssh") >= 0 || remarks.indexOf("SshToolsProviderImpl") >= 0)
                   remarks = "(Due to ssh version incompatibility). To proceed with the addition/scan/installation, refer the Troubleshooting Tips section of the help documentation ";  
             }
@@ -233,6 +233,7 @@ public class UnixDeviceTestImpl implements UnixDeviceTest ,TestEventHandler {
           
           if(teh!=null)
           {
+            tr=new TestResult();
             tr.clear();
             tr.test=DeviceTest.TEST_CLI;
             tr.testGroup=DeviceTest.TEST_GROUP_DISCOVERY;
