@@ -50,6 +50,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		this.machine = machine;
 		this.userName = userName;
 		this.password = password;
+		wdcu = new WDCUtils(machine);
 	}
 	public void setTarget(String machine) {
 		this.machine = machine;
@@ -372,7 +373,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		
 		if(trh!=null)	
 		{
-			tr.clear();
+			tr = new TestResult();
 			tr.test = 3;
 			tr.testGroup = 1;
 			tr.runningStatus = 1;
@@ -388,7 +389,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 				
 		if(trh!=null)
 		{
-			tr.clear();
+			tr = new TestResult();
 			tr.test = 2;
 			tr.testGroup = 1;
 			tr.runningStatus = 1;
@@ -408,7 +409,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		}
 		if(trh!=null)
 		{
-			tr.clear();
+			tr = new TestResult();
 			tr.test = 4;
 			tr.testGroup = 1;
 			tr.runningStatus = 1;
