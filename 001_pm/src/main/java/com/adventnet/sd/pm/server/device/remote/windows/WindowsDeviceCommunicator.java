@@ -103,7 +103,7 @@ public class WindowsDeviceCommunicator implements DeviceCommunication {
     private String simulatorHost = "localhost";
 
     private static Hashtable allMachineRequestQueue = new Hashtable();
-    private static void queueRequest(String mc, String id) {
+    private static synchronized void queueRequest(String mc, String id) {
 		if( mc == null || mc.length() == 0 || id == null ) return;
 		Vector rq = (Vector)allMachineRequestQueue.get(mc);
 		if(rq == null) rq = new Vector();
@@ -111,14 +111,14 @@ public class WindowsDeviceCommunicator implements DeviceCommunication {
 		allMachineRequestQueue.put(mc, rq);
     }
 
-    private static void removeFromQueue(String mc, String id) {
+    private static synchronized void removeFromQueue(String mc, String id) {
 		if( mc == null || mc.length() == 0 || id == null || allMachineRequestQueue.size() == 0 ) return;
 		Vector rq = (Vector)allMachineRequestQueue.get(mc);
 		if(rq == null) return;
 		rq.remove(id);
 		allMachineRequestQueue.put(mc,rq);
     }
-    private static String getNextFromQueue(String mc) {
+    private static synchronized String getNextFromQueue(String mc) {
 		if( mc == null || mc.length() == 0  || allMachineRequestQueue.size() == 0 ) return null;
 
 		Vector rq = (Vector)allMachineRequestQueue.get(mc);
@@ -128,7 +128,7 @@ public class WindowsDeviceCommunicator implements DeviceCommunication {
 		return (String)rq.firstElement();
     }
     private static Hashtable currentRequests = new Hashtable();
-    private static boolean obtainLock(String mc, String id) {
+    private static synchronized boolean obtainLock(String mc, String id) {
 		if( id == null || mc == null ) return false;
 
 	    String req = null;
@@ -143,7 +143,7 @@ public class WindowsDeviceCommunicator implements DeviceCommunication {
 		return id.equals(req);
 
     }
-    private static void releaseLock(String mc, String id) {
+    private static synchronized void releaseLock(String mc, String id) {
 		if( id == null || mc == null || currentRequests.size() == 0 ) return ;
 		String i = (String) currentRequests.get(mc);
 		if(i != null && i.equals(id) ) {
@@ -570,11 +570,14 @@ public class WindowsDeviceCommunicator implements DeviceCommunication {
 			String smburl = wdcu.createSMBURL(domain, hostip, uname, pwd, ADMIN_ROOT);
 			
 			try {
-			    if (!wdcu.isExist(smburl))
+			    if (!wdcu.isExist(smburl)) {
+			    	releaseLock(hostip, taskid + "_" + getreqType(reqType));
 			    	return FAILURE;
+			    }
 			}
 			catch (SmbException e) {
 			    e.printStackTrace();
+			    releaseLock(hostip, taskid + "_" + getreqType(reqType));
 			    if(e instanceof SmbAuthException) throw new Exception(e.getMessage());
 			    else throw new Exception("Unable to establish connection with the host "+host);
 			}
