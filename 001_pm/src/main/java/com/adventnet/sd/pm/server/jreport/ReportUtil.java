@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -482,8 +483,8 @@ public class ReportUtil
         }
         
         JRDesignQuery query=new JRDesignQuery();
-        String sql = RelationalAPI.getInstance().getSelectSQL(qry);
         AuthorizationEngine.scopeSelectQuery( qry );
+        String sql = RelationalAPI.getInstance().getSelectSQL(qry);
         sql = sql.replaceAll("BINARY","");
         query.setText(sql);
            
@@ -520,7 +521,7 @@ public class ReportUtil
         }
         catch(Exception e)
         {
-            logger.log( Level.INFO, e.getMessage() );
+            logger.log( Level.SEVERE, e.getMessage(), e );
         }
         finally
         {
@@ -880,7 +881,7 @@ public class ReportUtil
         String exportGrpParams = "";
         if(( groupName != null) && !groupName.equals("null"))
         {
-            exportGrpParams = "&groupName="+groupName;
+            exportGrpParams = "&groupName="+URLEncoder.encode(groupName, "UTF-8");
         }
         drawGraph(band,"Task Audit Report Status Graph",webUrl+"/graph?name=AuditInfoCount&taskId="+taskId+"&width=320&height=155"+exportGrpParams,2*width+10,0,320,155,false);
         jasperDesign.setTitle(band);
@@ -1439,6 +1440,10 @@ public class ReportUtil
             }
             
             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss");
+            if(date instanceof Date)
+            {
+                return sdf.format((Date)date);
+            }
             return sdf.format(new Long(date.toString()));
 	}
   public static String formatTimestamp(Object value,String altText)
