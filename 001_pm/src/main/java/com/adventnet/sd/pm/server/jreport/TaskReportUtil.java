@@ -196,6 +196,9 @@ public class TaskReportUtil {
 			sq = getDeviceConfigAuditInfoSQ(taskId);
 			crt = sq.getCriteria();
 		}
+		if(sq == null){
+			return null;
+		}
 		Criteria searchCri = null;
 		if(select != null && searchVal != null){
 			if(select.equals("STATUS") && searchVal.equals("*Yet to start*")){

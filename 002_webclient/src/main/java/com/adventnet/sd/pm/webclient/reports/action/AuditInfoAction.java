@@ -80,6 +80,11 @@ public class AuditInfoAction extends Action
             exportHeading = ">> " + groupName;
         }
         final SelectQuery sq = getAuditInfoSelectQuery(taskId, taskType, columnName, sortType, select, searchVal, groupName);
+        if (sq == null) {
+            request.setAttribute("message", (Object)"There is no audit information available for this task.");
+            request.setAttribute("title", (Object)"No Audit Information found");
+            return mapping.findForward("invaliddata");
+        }
         final TableNavigatorModel tableModel = ClientCommonUtil.getTableModel(sq);
         if (columnName == null && sortType == null) {
             columnName = "STATUS";
