@@ -40,7 +40,7 @@ public class ServerMessageListenerImpl  implements ServerMessageListener{
                         logger.log(Level.INFO,"The printing message for Prop : " + prop );
                         printMessage(prop, out);
                     }
-                    messageVector.clear();
+                    messageVector.subList(0, size).clear();
                 }
                 Thread.sleep(200);
             } catch (Exception ex) {
