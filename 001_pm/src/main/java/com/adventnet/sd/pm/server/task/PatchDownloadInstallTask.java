@@ -538,12 +538,14 @@ public class PatchDownloadInstallTask implements Task
 			Column col3 = new Column("AffectedProduct","PRODUCTID");
 			Column col4 = new Column("AffectedProduct","PATCHID");
 			Column col5 = new Column("LinuxPatch","APPNAME");
+			Column col6 = new Column("LinuxPatch","ARCHITECTURE");
 
 			sq.addSelectColumn(col1);
 			sq.addSelectColumn(col2);
 			sq.addSelectColumn(col3);
 			sq.addSelectColumn(col4);
 			sq.addSelectColumn(col5);
+			sq.addSelectColumn(col6);
 			
 			Criteria crt1 = new Criteria(new Column("Patch","BULLETINID"),bulletinId,0);
 			Criteria crt2 = new Criteria(new Column("LinuxPatch","APPNAME"),appName,0);
