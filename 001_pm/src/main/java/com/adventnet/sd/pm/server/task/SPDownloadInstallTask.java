@@ -158,7 +158,7 @@ public class SPDownloadInstallTask implements Task
             return;
         }
 
-        Document doc = getSPInstallationDoc(taskId, deviceId, spIds, languageId, timeOut, officePolicyProp, isSPPushMechanism);
+        Document doc = getSPInstallationDoc(taskId, deviceId, downloadSuccessSPIds, languageId, timeOut, officePolicyProp, isSPPushMechanism);
         byte[] data = PMUtil.getDocumentAsBytes(doc);
 
         logger.log(Level.INFO,"The data to be sent is " + new String(data));
