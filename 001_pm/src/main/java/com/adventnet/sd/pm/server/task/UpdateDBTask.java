@@ -29,6 +29,7 @@ import com.adventnet.workengine.task.internal.TaskContext;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,12 +173,14 @@ public class UpdateDBTask implements Task {
         this.sendToMessageBoard(taskId, "stop", type, "Connection established...");
 
         String urlStr = null;
-        int available = in.available();
-            byte[] b = new byte[available];
-            if (available > 0)
+        ByteArrayOutputStream respBytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1)
             {
-                in.readFully(b);
+                respBytes.write(buf, 0, n);
             }
+            byte[] b = respBytes.toByteArray();
         in.close();
         urlStr = new String(b);
         urlStr = urlStr.trim();
