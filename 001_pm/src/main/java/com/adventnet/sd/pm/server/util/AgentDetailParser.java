@@ -209,7 +209,7 @@ public class AgentDetailParser {
 			} 					
 
 			if(mode.equals("Agent")) {
-				logger.log(Level.INFO, "The Agent DeviceInfo : "+new String(PMUtil.getDocumentAsBytes(doc))); //No I18N
+				logger.log(Level.INFO, "The Agent DeviceInfo : "+getLoggableDocument(doc)); //No I18N
 				try {
 					if(hostAddress != null)
 						ipAddress = hostAddress;
@@ -471,6 +471,17 @@ public class AgentDetailParser {
 			return null; 
 
 		return dataObject;
+	}
+
+	private String getLoggableDocument(Document doc) throws Exception {
+		Document copy = (Document)doc.cloneNode(true);
+		NodeList creds = copy.getElementsByTagName("DeviceCredential"); //No I18N
+		for(int i = 0; i < creds.getLength(); i++){
+			Element cred = (Element)creds.item(i);
+			cred.removeAttribute("PASSWORD"); //No I18N
+			cred.removeAttribute("LOGIN_PASSWORD"); //No I18N
+		}
+		return new String(PMUtil.getDocumentAsBytes(copy));
 	}
 
 	private void parseAndUpdateDeviceConfig(Object deviceId, DataObject dobj, Document doc){
