@@ -202,8 +202,15 @@ public final class MailManager
                 String password = configProps.getProperty("password");
 
                 Transport transport = session.getTransport("smtp");
-                transport.connect(mailServer,port, userName, password);
-                transport.sendMessage(mess, mess.getAllRecipients());
+                try
+                {
+                    transport.connect(mailServer,port, userName, password);
+                    transport.sendMessage(mess, mess.getAllRecipients());
+                }
+                finally
+                {
+                    transport.close();
+                }
             }
             else
             {
@@ -298,8 +305,15 @@ public final class MailManager
                 String password = configProps.getProperty("password");
 
                 Transport transport = session.getTransport("smtp");
-                transport.connect(mailServer,port, userName, password);
-                transport.sendMessage(mess, mess.getAllRecipients());
+                try
+                {
+                    transport.connect(mailServer,port, userName, password);
+                    transport.sendMessage(mess, mess.getAllRecipients());
+                }
+                finally
+                {
+                    transport.close();
+                }
             }
             else
             {
@@ -968,8 +982,15 @@ public final class MailManager
               String password = configProps.getProperty("password");
 
               Transport transport = session.getTransport("smtp");
-              transport.connect(mailServer,port, userName, password);
-              transport.sendMessage(mess, mess.getAllRecipients());
+              try
+              {
+                  transport.connect(mailServer,port, userName, password);
+                  transport.sendMessage(mess, mess.getAllRecipients());
+              }
+              finally
+              {
+                  transport.close();
+              }
            }
            else
            {
@@ -985,6 +1006,7 @@ public final class MailManager
        }
        catch(Exception exp)
        {
+           logger.log(Level.WARNING,"Error sending report mail : ",exp);
        }
        return PROBLEM_IN_SENDING_MAIL ;
     }
@@ -1134,7 +1156,7 @@ public final class MailManager
 					if(z1.indexOf(skey, endidx)>=0)
 					{
 						v.set(i,z1.substring(z1.indexOf(skey, endidx)));
-						filter(v1, v, skey, ekey,delim);
+						i--;
 					}
 				}
 				else 
@@ -1158,7 +1180,7 @@ public final class MailManager
 				if(z1.indexOf(skey, endidx)>=0)
 				{
 						v.set(i, z1.substring(z1.indexOf(skey, endidx)));
-						filter(v1, v, skey, ekey,delim);
+						i--;
 				}
 			}
 			else if(flag)
