@@ -100,4 +100,30 @@ public class PC1_InputStream extends FilterInputStream
             key[keyIndex ++] ^= c;
         return c;
     }
+
+    @Override
+    public int                       read(byte[] b, int off, int len) throws IOException
+    {
+        int                                         count = 0;
+
+        while (count < len)
+        {
+            int                                     c = read();
+
+            if (c == -1)
+                return count == 0 ? -1 : count;
+            b[off + count ++] = (byte)c;
+        }
+        return count;
+    }
+
+    @Override
+    public long                      skip(long n) throws IOException
+    {
+        long                                        skipped = 0;
+
+        while (skipped < n && read() != -1)
+            skipped ++;
+        return skipped;
+    }
 }
