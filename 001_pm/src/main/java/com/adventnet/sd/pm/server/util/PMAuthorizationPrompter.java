@@ -14,7 +14,7 @@ public class PMAuthorizationPrompter implements AuthorizationPrompter{
 		
 		System.out.println("Properties# : "+DownloadHelper.withoutProxyPassword(prop));
 		
-		if(prop!=null){
+		if(forProxy && prop!=null){
 			String proxyUser = (String) prop.get("proxyUser");
 			String proxyPass = (String) prop.get("proxyPass");
 			
