@@ -245,9 +245,7 @@ public class PMPatchIdentificationUtil {
 		    boolean isContainsChar = isContainsChar(appVersion) || isContainsChar(appVersionAgent) ;
 		    if(!isContainsChar)
 		    {
-			float floatF = Float.parseFloat(appVersion);
-			float floatS = Float.parseFloat(appVersionAgent);
-			if (floatF > floatS)
+			if (checkAppRelease(appVersion,appVersionAgent) == 0)
 			{
 			    return false;
 			}
