@@ -6,19 +6,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
- * SSL sockets for the HTTPS connections of SSLUtil. Like SSLUtil.initSSLFactory it
- * trusts every server certificate. Given an HTTP proxy, it opens each connection
+ * SSL sockets for the HTTPS connections of SSLUtil. Server certificates are checked
+ * against the platform's default trust store. Given an HTTP proxy, it opens each connection
  * as a tunnel through the proxy (CONNECT host:port, Basic login when a user is given).
  */
 public class PMSSLSocketFactory extends SSLSocketFactory
@@ -53,17 +50,10 @@ public class PMSSLSocketFactory extends SSLSocketFactory
                 this.proxyPassword = (proxyPassword == null) ? "" : proxyPassword;
             }
         }
-        TrustManager[] trustAll = new TrustManager[] {
-            new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {}
-            }
-        };
         try
         {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAll, new java.security.SecureRandom());
+            sc.init(null, null, new java.security.SecureRandom());
             this.factory = sc.getSocketFactory();
         }
         catch (Exception e)
