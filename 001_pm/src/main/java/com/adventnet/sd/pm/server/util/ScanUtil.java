@@ -305,7 +305,7 @@ public class ScanUtil {
 				sortType,
 				select,
 				searchVal,
-				null);
+				updateType);
 	}
 	/**
 	 *  Method is to get Patch Details for the Group selected
@@ -654,7 +654,7 @@ public class ScanUtil {
 		
 		Criteria mfcCrt1 = new Criteria(new Column("MSFileChange","COMMANDID"), "u", 1);//NO I18N		 
 		Criteria mfcCrt2 =  new Criteria(new Column("MSFileChange","COMMANDID"), "", 1);//NO I18N		 
-		Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
+		Criteria mfcCrt = mfcCrt1.and(mfcCrt2);
 		crt = crt.and(mfcCrt);
 		
 		if("Security".equals(updateType)) { //NO I18N
@@ -775,7 +775,7 @@ public class ScanUtil {
 		
 		Criteria mrcCrt1 = new Criteria(new Column("MSRegChange","COMMANDID"), "u", 1);	 //NO I18N	
 		Criteria mrcCrt2 =  new Criteria(new Column("MSRegChange","COMMANDID"), "", 1);	 //NO I18N		
-		Criteria mrcCrt = mrcCrt1.or(mrcCrt2);
+		Criteria mrcCrt = mrcCrt1.and(mrcCrt2);
 		crt = crt.and(mrcCrt);
 		
 		if("Security".equals(updateType)) { //NO I18N
@@ -882,7 +882,7 @@ public class ScanUtil {
 		
 		Criteria mfcCrt1 = new Criteria(new Column("MSPMFileChange","COMMANDID"), "u", 1);	 //No I18N	
 		Criteria mfcCrt2 =  new Criteria(new Column("MSPMFileChange","COMMANDID"), "", 1);	 //No I18N	
-		Criteria mfcCrt = mfcCrt1.or(mfcCrt2);
+		Criteria mfcCrt = mfcCrt1.and(mfcCrt2);
 		crt = crt.and(mfcCrt);
 		
 		if("Security".equals(updateType)) { //NO I18N
@@ -1646,7 +1646,9 @@ public class ScanUtil {
 			rowData.add(dataVector);
 		}
 		
-		currentSPId = productProp.getProperty("CURRENTSERVICEPACKID").trim(); //No I18N
+		if(productProp!=null) {
+			currentSPId = productProp.getProperty("CURRENTSERVICEPACKID").trim(); //No I18N
+		}
 				
 		SelectQuery sq = new SelectQueryImpl(new Table("MSAvailableSP")); //No I18N
 		Join join1 = new Join("MSAvailableSP","Product",new String[] {"PRODUCTID"},new String[] {"PRODUCTID"},2); //No I18N
