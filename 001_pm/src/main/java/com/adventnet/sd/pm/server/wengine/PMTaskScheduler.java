@@ -1034,7 +1034,7 @@ public class PMTaskScheduler
 			for(int i = startIPAsInt[0]; i<=endIPAsInt[0]&&i<255; i++)
             {
                 boolean iscomp =i<endIPAsInt[0];
-                int sub2Start =1;int sub2end = 1;
+                int sub2Start =0;int sub2end = 1;
                 if(i == startIPAsInt[0])
                     sub2Start =startIPAsInt[1];
                 sub2end =endIPAsInt[1];
@@ -1042,8 +1042,8 @@ public class PMTaskScheduler
                 for(int j=sub2Start;((!iscomp && j<=sub2end )|| iscomp) && j<255;j++)
                 {
                     boolean iscomplete =j<endIPAsInt[1] || iscomp;
-                    int sub3Start =1;int sub3end = 1;
-                    if(j == startIPAsInt[1])
+                    int sub3Start =0;int sub3end = 1;
+                    if(i == startIPAsInt[0] && j == startIPAsInt[1])
                         sub3Start =startIPAsInt[2];
                     sub3end =endIPAsInt[2];
 
@@ -1051,7 +1051,7 @@ public class PMTaskScheduler
                 {
                     boolean  iscompleteNet =k<endIPAsInt[2] || iscomplete;
                     int sub4Start =1;int sub4end = 1;
-                    if(k == startIPAsInt[2])
+                    if(i == startIPAsInt[0] && j == startIPAsInt[1] && k == startIPAsInt[2])
                         sub4Start =startIPAsInt[3];
                     sub4end =endIPAsInt[3];
 
