@@ -23,7 +23,7 @@ public class SupportZipUtil extends HttpServlet
     private String feedbackfunction;
 
     /**This method is used to create support zip files from commands*/
-    public void doGet(HttpServletRequest request,HttpServletResponse response) throws ServletException,IOException
+    public synchronized void doGet(HttpServletRequest request,HttpServletResponse response) throws ServletException,IOException
     {
         OutputStream outstream=response.getOutputStream();
         PrintWriter out=   new PrintWriter(outstream);
