@@ -21,10 +21,10 @@ public class VulDBVersionCheckServlet extends HttpServlet
   public void doGet(HttpServletRequest request,HttpServletResponse response) throws ServletException,IOException
   {
     response.setContentType("text/html");
-    feedbackfunction =  request.getParameter("feedbackfunction");
+    String requestedFunction =  request.getParameter("feedbackfunction");
     // only a plain script function name may be written into the page
-    if(feedbackfunction != null && !feedbackfunction.matches("[A-Za-z_$][A-Za-z0-9_$.]*"))
-         feedbackfunction = null;
+    if(requestedFunction != null && !requestedFunction.matches("[A-Za-z_$][A-Za-z0-9_$.]*"))
+         requestedFunction = null;
     OutputStream outstream = response.getOutputStream();
     PrintWriter out = new PrintWriter(outstream);
     Properties prop = PMUtil.isUpdateDBAvailable();
@@ -41,7 +41,13 @@ public class VulDBVersionCheckServlet extends HttpServlet
      if(prop.getProperty("isException")!=null)
           isException = prop.getProperty("isException");
 
-		out.write(getFeedBackFunction(prop.getProperty("isUpdateDBAvailable"),message,isException));
+    String feedback;
+    synchronized(this)
+    {
+      feedbackfunction = requestedFunction;
+      feedback = getFeedBackFunction(prop.getProperty("isUpdateDBAvailable"),message,isException);
+    }
+		out.write(feedback);
     out.close();
   }
 	private String getFeedBackFunction(String args)
