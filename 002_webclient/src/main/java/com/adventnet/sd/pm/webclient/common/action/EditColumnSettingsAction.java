@@ -25,7 +25,8 @@ public class EditColumnSettingsAction extends Action
 			String url 				= request.getParameter("called");
 			String toDisplay 		= request.getParameter("TO_DISPLAY");
 			String userVar 			= request.getParameter("USER_VAR"); 
-			if(userVar!=null&&toDisplay!=null)
+			Object existing			= (userVar!=null) ? session.getAttribute(userVar) : null;
+			if(userVar!=null&&toDisplay!=null&&(existing==null||existing instanceof ArrayList))
 			{
 				StringTokenizer st 		= new StringTokenizer(toDisplay,",");
 				ArrayList ul 			= new ArrayList();
