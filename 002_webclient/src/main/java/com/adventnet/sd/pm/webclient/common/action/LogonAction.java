@@ -28,8 +28,8 @@ public class LogonAction extends Action
           if(form!=null)
             {
                 DynaActionForm logonForm = (DynaActionForm) form;
-			    userName        = (String) logonForm.get("username");
-			    password        = (String) logonForm.get("password");
+			    String userName = (String) logonForm.get("username");
+			    String password = (String) logonForm.get("password");
 			 
 			     String securityDomain = "challenge-response";
 			     String service = "AaaServer";
