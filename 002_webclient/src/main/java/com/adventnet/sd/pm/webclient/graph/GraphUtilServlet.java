@@ -262,7 +262,7 @@ public class GraphUtilServlet extends HttpServlet{
             }
             String imageMapName = "chart";
             if(request.getParameter("imageMapName")!= null){
-                imageMapName = request.getParameter("imageMapName");
+                imageMapName = htmlEscape(request.getParameter("imageMapName"));
             }
             if(request.getParameter("imageMapContainerId")!= null){
                 imageMapContainerId = request.getParameter("imageMapContainerId");
@@ -319,13 +319,29 @@ public class GraphUtilServlet extends HttpServlet{
     public String getJavaScriptResponse(String imageMapContainerId, String map, String iframe){
         String s="";
         s= s+ "if(window.parent){";
-        s = s + "window.parent.loadImageMap('"+imageMapContainerId+"','"+map+"');";
+        s = s + "window.parent.loadImageMap('"+jsEscape(imageMapContainerId)+"','"+jsEscape(map.replace("\\'", "'"))+"');";
         s = s + "}else{";
-        s = s + "loadImageMap('"+imageMapContainerId+"','"+map+"');";
+        s = s + "loadImageMap('"+jsEscape(imageMapContainerId)+"','"+jsEscape(map.replace("\\'", "'"))+"');";
         s = s + "}";
         if(iframe!= null){
             s = "<script language=\"javascript\">"+ s + "</script>";
         }
         return s;
+    }
+    private static String jsEscape(String value){
+        StringBuilder sb = new StringBuilder();
+        for(int i = 0; i < value.length(); i++){
+            char c = value.charAt(i);
+            if(c < 128 && (Character.isLetterOrDigit(c) || c == ' ' || c == '_' || c == '-' || c == '.')){
+                sb.append(c);
+            }else{
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+    private static String htmlEscape(String value){
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }
