@@ -42,6 +42,8 @@ public class AddToGroupAction extends Action
 			return mapping.findForward("authorizationerror");
 		}
 		boolean isNewGroup=false;
+		String groupName=null;
+		String groupDesc=null;
 	    String deviceIDs=request.getParameter("deviceList");		    
 		String type=request.getParameter("groupname");
 
