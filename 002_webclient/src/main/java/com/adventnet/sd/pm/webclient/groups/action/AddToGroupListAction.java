@@ -40,7 +40,7 @@ public class AddToGroupListAction extends Action
        {
          String[] deviceArr = request.getParameterValues("rowSelection");
          String deviceStr = "";
-         for (int i=0;i<deviceArr.length;i++)
+         for (int i=0;deviceArr!=null && i<deviceArr.length;i++)
          {
           if(i==0)
              deviceStr = deviceArr[i];
