@@ -35,6 +35,8 @@ public class CreateGroupAction extends Action
 			return mapping.findForward("authorizationerror");
 		}
 		String action = request.getParameter("action");
+		String groupName=null;
+		String groupDesc=null;
 		if("EditGroupSubmit".equals(action))
 		{
             String gid=request.getParameter("gid");
@@ -52,6 +54,8 @@ public class CreateGroupAction extends Action
 		   		if(DataAccess.get("DeviceGroup",criteriaObj).isEmpty()) 
 		   		{
 		   			System.out.println("Invalid group id "+gid);
+		   			request.setAttribute("formErr", "true");
+		   			return mapping.findForward("failure");
 		   		}
 		   		else
 		   		{
@@ -66,6 +70,8 @@ public class CreateGroupAction extends Action
             catch(Exception ex)
             {
             	logger.log(Level.INFO,"Exception while updating GROUP to DeviceGroup table ", ex);
+            	request.setAttribute("formErr", "true");
+            	return mapping.findForward("failure");
             }
 		    request.setAttribute("panelNumber","1");	
 		    return mapping.findForward("success");  
