@@ -41,6 +41,12 @@ public class GetAgentListForGroupAction extends Action
 	{
 		logger.info( "---------------INSIDE GetAgentListForGroupAction class ------------");
 
+		DynaActionForm modForm = null;
+		String groupNameSrc = null;
+		String groupNameDest = null;
+		String submitMove = null;
+		String groupNameDestMv = null;
+
 		if(form != null)
 		{
 			modForm = (DynaActionForm)form;
