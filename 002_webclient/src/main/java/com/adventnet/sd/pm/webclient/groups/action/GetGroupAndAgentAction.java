@@ -30,6 +30,7 @@ public class GetGroupAndAgentAction extends Action
 
 	public ActionForward execute(ActionMapping mapping,  ActionForm form, HttpServletRequest request,HttpServletResponse response)
 	{
+		DynaActionForm myForm = null;
 		if(form != null)
 		{
 			myForm = (DynaActionForm)form;
