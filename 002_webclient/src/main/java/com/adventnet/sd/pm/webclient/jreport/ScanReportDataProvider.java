@@ -368,7 +368,7 @@ public class ScanReportDataProvider implements JRDataSource {
         return getReportDataProvider(subreportname, status, scanId1, scanId2, null);
     }
 
-    public static ScanReportDataProvider getReportDataProvider(String subreportname, String status, String scanId1, String scanId2, String osType) {
+    public static synchronized ScanReportDataProvider getReportDataProvider(String subreportname, String status, String scanId1, String scanId2, String osType) {
         scanID1 = scanId1;
         scanID2 = scanId2;
 
