@@ -42,6 +42,8 @@ public class AddPatchesToGroupAction extends Action {
         request.setAttribute("type",type1);
         String returnURL = request.getParameter("returnURL");
         boolean isNewGroup=false;
+        String groupName=null;
+        String groupDesc=null;
         if (request.getParameter("radiobutton").equals("newGroup"))
         {
         	
