@@ -32,6 +32,8 @@ public class CreatePatchGroupAction extends Action
    		 	return mapping.findForward("authorizationerror");
    		 }
 		String action=request.getParameter("action");
+		String groupName=null;
+		String groupDesc=null;
 		if("EditGroupSubmit".equals(action))
 		{
 			
