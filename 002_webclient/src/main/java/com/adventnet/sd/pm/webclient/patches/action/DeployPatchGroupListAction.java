@@ -47,7 +47,7 @@ public class DeployPatchGroupListAction extends Action {
 
   public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response){
 
-    customGroupIDList = new Vector();
+    Vector customGroupIDList = new Vector();
     String groupIDsList = "";
   Vector deviceIDList = new Vector();
   Vector deviceNameList = new Vector();
@@ -55,15 +55,15 @@ public class DeployPatchGroupListAction extends Action {
     String type = request.getParameter("type");
     request.setAttribute("type", type);
     
-    emptyPatchGroups = this.getEmptyPatchGroups();
-    emptyDeviceGroups = getEmptySystemsGroups();
+    String emptyPatchGroups = this.getEmptyPatchGroups();
+    String emptyDeviceGroups = getEmptySystemsGroups();
 
 
     if((request.getParameter("export")==null) && (request.getParameter("emailreport")==null)){
       //Normal request must come here.
       if (type.equals("systemgroup")) {
         request.setAttribute("systemgroup", type);
-        customGroupNameList = getCustomPatchGroupList();
+        customGroupNameList = getCustomPatchGroupList(customGroupIDList);
 
         String systemGroupIds[]  = request.getParameterValues("rowSelection");
         for (int j = 0; j<systemGroupIds.length; j++) {
@@ -74,7 +74,7 @@ public class DeployPatchGroupListAction extends Action {
         }
       }
       else {
-        customGroupNameList = getCustomGroupList();
+        customGroupNameList = getCustomGroupList(customGroupIDList);
       }
       if ("selectHost".equals(type)) {
         String deviceIds[] = request.getParameterValues("rowSelection");
@@ -469,7 +469,7 @@ public class DeployPatchGroupListAction extends Action {
     }
   }
 
-  private Vector getCustomGroupList() {
+  private Vector getCustomGroupList(Vector customGroupIDList) {
     SelectQuery sq = new SelectQueryImpl(  new Table("DeviceGroup"));
     Column col1 = new Column ("DeviceGroup", "GROUPID");
     Column col2 = new Column ("DeviceGroup", "GROUPNAME");
@@ -663,7 +663,7 @@ public class DeployPatchGroupListAction extends Action {
     }
   }
 
-  private Vector getCustomPatchGroupList() {
+  private Vector getCustomPatchGroupList(Vector customGroupIDList) {
     SelectQuery sq = new SelectQueryImpl(  new Table("PatchGroup"));
     Column col1 = new Column ("PatchGroup", "PATCHGROUPID");
     Column col2 = new Column ("PatchGroup", "GROUPNAME");
