@@ -44,7 +44,7 @@ public class ManualSPStoreUpdateAction extends Action
 				
 				boolean isSPAvailable = DownloadHelper.checkFileAvailable(spId,languageId.toString(),storeDir,path);
 				
-				if(isSPAvailable && isInStoreDir(storeDir,fileName))
+				if(isSPAvailable && isInStoreDir(storeDir,fileName) && new File(storeDir,fileName).isFile())
 				{
 				    String storeFilePath = new File(storeDir,fileName).getAbsolutePath();
 				    String status = "AVAILABLE";
