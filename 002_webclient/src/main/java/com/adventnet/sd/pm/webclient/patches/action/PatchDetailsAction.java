@@ -332,7 +332,7 @@ public class PatchDetailsAction extends Action {
                     graphParams1+=(request.getParameter("isNew")!=null)?("&listNew="+request.getParameter("isNew")):("");
                     graphParams1+=(request.getParameter("listObseletePatches")!=null)?("&listObseletePatches=true"):("");
                     graphParams1+=(request.getParameter("listConfigPatches")!=null)?("&listConfigPatches=true"):("");
-                    graphParams1+=(request.getParameter("selectedLanguageId")!=null)?("&selectedLanguageId="+request.getParameter("selectedLanguageId")):(selectedLanguageId);
+                    graphParams1+=(request.getParameter("selectedLanguageId")!=null)?("&selectedLanguageId="+request.getParameter("selectedLanguageId")):("&selectedLanguageId="+selectedLanguageId);
                     
                     String[][] graphParams = {{graphHeading,ClientCommonUtil.getPQWebURL(false)+"/graph?name=PatchCount&graphTitle="+graphTitle+"&width=285&height=186&osType="+type+graphParams1,"285","186"}};
                     params.setGraphParams(graphParams);
