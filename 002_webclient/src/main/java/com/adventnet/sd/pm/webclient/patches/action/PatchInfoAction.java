@@ -57,9 +57,13 @@ public class PatchInfoAction extends Action
 				updateUserPatchComment(patch_id, comment);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return mapping.findForward("error");
 			}
 		}
 		String type = getOSType(patchId);
+		if(type == null){
+			return mapping.findForward("error");
+		}
 		TableNavigatorModel tableModel = null;
 		String patchComment = "";
 		try {
