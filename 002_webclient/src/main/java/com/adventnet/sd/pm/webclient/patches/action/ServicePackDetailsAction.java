@@ -134,6 +134,11 @@ public class ServicePackDetailsAction extends Action{
 				}
 			}
 		} catch (Exception e) {
+			logger.log(Level.SEVERE,"Exception while generating Service Pack report",e);	// NO I18N
+			if(request.getParameter("emailreport")!=null){
+				request.setAttribute("message","There is a problem in sending report"); // No i18N
+				return mapping.findForward("sendemailreport");
+			}
 		}
 		
     	HashMap languageMap = PMUtil.getLanguages();
