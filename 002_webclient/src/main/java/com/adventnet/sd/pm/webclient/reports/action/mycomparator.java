@@ -50,7 +50,13 @@ class mycomparator implements Comparator
                 val2=(Date)(v2.elementAt(cno));
                 return(asctype*(val1.compareTo(val2)));
             }
-            
+            boolean isdate1 = v1.elementAt(cno) instanceof Date;
+            boolean isdate2 = v2.elementAt(cno) instanceof Date;
+            if(isdate1==isdate2)
+            {
+                return 0;
+            }
+            return(asctype*(isdate1 ? 1 : -1));
         }
         return 1;
     }
