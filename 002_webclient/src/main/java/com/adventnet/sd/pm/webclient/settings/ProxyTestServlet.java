@@ -22,17 +22,19 @@ public class ProxyTestServlet extends HttpServlet
   private Logger logger = Logger.getLogger(ProxyTestServlet.class.getName());
   private String feedback;
   private String feedbackfunction;
+  private final ThreadLocal<String> currentFeedbackFunction = new ThreadLocal<String>();
   private static boolean isupdate_running = false;
 
   public void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
   {
     response.setContentType("text/html");
     
-    feedbackfunction = request.getParameter("feedbackfunction");
+    String feedbackfunction = request.getParameter("feedbackfunction");
     // only a plain function name may be written into the script
     if (feedbackfunction != null && !feedbackfunction.matches("[A-Za-z_$][\\w$.]*")){
       feedbackfunction = null;
     }
+    currentFeedbackFunction.set(feedbackfunction);
     feedback = "";
 
     OutputStream outstream = response.getOutputStream();
@@ -89,24 +91,28 @@ public class ProxyTestServlet extends HttpServlet
   }
   private String getFeedBackFunction(String args, String type, String msg)
   {
+    String feedbackfunction = currentFeedbackFunction.get();
     if(feedbackfunction != null)
     return "<script language=\"javascript\">window.parent."+feedbackfunction+"('"+args+"','"+type+"','"+msg+"');</script>";
     return "";
   }
   private String getFeedBackFunction(String args)
   {
+    String feedbackfunction = currentFeedbackFunction.get();
     if(feedbackfunction != null)
     return "<script language=\"javascript\">window.parent."+feedbackfunction+"('"+args+"');</script>";
     return "";
   }
   private String getFeedBackFunction(String args,String args1)
   {
+    String feedbackfunction = currentFeedbackFunction.get();
     if(feedbackfunction != null) 
     return "<script language=\"javascript\">window.parent."+feedbackfunction+"('"+args+"','"+args1+"');</script>";
     return "";
   }
   private String getFeedBackFunction()
   {
+    String feedbackfunction = currentFeedbackFunction.get();
     if(feedbackfunction != null)
     return "<script language=\"javascript\">window.parent."+feedbackfunction+"();</script>";
     return "";
