@@ -19,7 +19,7 @@ public class ShareOperationServlet extends HttpServlet
   private Logger logger = Logger.getLogger(MailserverTestServlet.class.getName());
   private String feedbackfunction="";
 
-  public void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
+  public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
   {
     response.setContentType("text/html");
     
