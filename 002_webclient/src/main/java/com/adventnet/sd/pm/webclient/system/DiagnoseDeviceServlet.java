@@ -101,7 +101,7 @@ public class DiagnoseDeviceServlet extends HttpServlet  {
 		//		Escape the special characteres
 		comment = comment.replaceAll("\\\\", "\\\\\\\\");
 		comment = comment.replaceAll("\\'", "\\\\'");
-		comment = comment.replaceAll("\n" , " " );
+		comment = comment.replaceAll("[\r\n]" , " " ).replaceAll("<", "\\\\x3c");
 
 		out.write("<script> window.parent.setTestResultContent(" + "'" + testType + "'" + "," + "'" + comment + "'" + "," + "'" + result + "'" + "); </script>");
 		out.flush();
