@@ -47,6 +47,8 @@ public class AddDeviceAction extends Action {
 	public ActionForward execute (ActionMapping mapping,ActionForm form, HttpServletRequest request, HttpServletResponse response)  {
 
 		if (!WebUtil.isAdminUser(request)) {
+			request.setAttribute("errormessage","You are not authorized to do this operation");
+			return mapping.findForward("authorizationerror");
 		}
 
 		String opType = request.getParameter("operationType");
@@ -188,7 +190,7 @@ public class AddDeviceAction extends Action {
 					ex.printStackTrace();
 				}
 
-				StringTokenizer stt = new StringTokenizer(dataStr,System.getProperty("line.separator"));
+				StringTokenizer stt = new StringTokenizer(dataStr,"\r\n");
 				String str = null;
 				while ( stt.hasMoreTokens() ) {
 					if (str == null) {
