@@ -48,6 +48,7 @@ public class AddDeviceToGroupAction extends Action
         }
         boolean isNewGroup = false;
         String[] deviceIDs = request.getParameterValues("selectDevice");
+        if (deviceIDs == null) return mapping.findForward("failure");
         String deviceList = "";
         for(int i=0;i < deviceIDs.length;i++)
         {
