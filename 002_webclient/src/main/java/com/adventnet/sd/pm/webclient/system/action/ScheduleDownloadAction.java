@@ -42,6 +42,10 @@ public class ScheduleDownloadAction extends Action {
         if ((patchStr == null || patchStr.equals("") || patchStr.length() <= 0))
         {
             String[] patchArr =  request.getParameterValues("rowSelection");
+            if (patchArr == null)
+            {
+                return mapping.getInputForward();
+            }
             String languageStrVal = request.getParameter("languageList");
             String languageStr = null;
 
