@@ -112,6 +112,11 @@ public class ScheduleUnDeploymentAction extends Action
 			if(schType.equals("Now"))
 			{
 				taskId = scheduleNow(deviceList, patchList, languageList, opType, rebootPolicy, rebootTime, rebootMsg, email);
+				if(taskId == null)
+				{
+					request.setAttribute("errormessage","Unable to start the undeployment task");
+					return (mapping.findForward("authorizationerror"));
+				}
 
 				//register Message Listeners for undeployment task
 				MessageBoard messageBoard = MessageBoard.getInstance();
@@ -140,7 +145,7 @@ public class ScheduleUnDeploymentAction extends Action
 			patchStr ="";
 			String languageStrVal = request.getParameter("languageList");
                         String languageStr = null;
-			for(int i = 0; i< patchArr.length; i++)
+			for(int i = 0; patchArr != null && i< patchArr.length; i++)
 			{
 				if(i == 0)
 				{
