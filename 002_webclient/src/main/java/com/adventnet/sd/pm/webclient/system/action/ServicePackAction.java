@@ -171,6 +171,11 @@ public class ServicePackAction extends Action
 			{
 				taskId = scheduleNow(deviceIDArr, servicePackIDArr, languageList, opType,
 									 rebootPolicy, rebootTime,	rebootMsg, dataType, email, timeOut, officeInstallationType, useAlternateUrl);
+				if(taskId == null)
+				{
+					request.setAttribute("errormessage", "Unable to deploy the ServicePack");
+					return mapping.findForward("authorizationerror");
+				}
 				MessageBoard messageBoard = MessageBoard.getInstance();
 				ServerMessageListener listener = new ServerMessageListenerImpl( taskId );
 				messageBoard.registerListener(taskId, listener);
