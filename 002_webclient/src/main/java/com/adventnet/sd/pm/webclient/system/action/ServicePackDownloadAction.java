@@ -82,6 +82,11 @@ public class ServicePackDownloadAction extends Action
             if(schType.equals("Now"))
             {
                 taskId = scheduleNow(servicePackIDArr,languageList,opType,email);
+                if(taskId == null)
+                {
+                    request.setAttribute("errormessage", "Unable to start the ServicePack download");
+                    return mapping.findForward("authorizationerror");
+                }
                 MessageBoard messageBoard = MessageBoard.getInstance();
                 ServerMessageListener listener = new ServerMessageListenerImpl( taskId );
                 messageBoard.registerListener(taskId, listener);
