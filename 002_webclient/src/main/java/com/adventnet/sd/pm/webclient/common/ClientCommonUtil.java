@@ -1947,7 +1947,7 @@ public class ClientCommonUtil
 	{
 		String patchStr  = "";
 		String languageStr = "";
-		for(int i=0; i<arr.length; i++)
+		for(int i=0; arr != null && i<arr.length; i++)
 		{
 			String str = arr[i];
 			String patchIdStr = str.substring(0, str.indexOf(":"));
