@@ -92,6 +92,11 @@ public class ScheduleDownloadAction extends Action {
         if ( schType.equals("Now"))
         {
             taskId = scheduleNow(patchList,languageList,opType,email);
+            if(taskId == null)
+            {
+                request.setAttribute("errormessage", "Unable to start the download task");
+                return mapping.findForward("authorizationerror");
+            }
             MessageBoard messageBoard = MessageBoard.getInstance();
             ServerMessageListener listener = new ServerMessageListenerImpl(taskId);
             messageBoard.registerListener(taskId,listener);

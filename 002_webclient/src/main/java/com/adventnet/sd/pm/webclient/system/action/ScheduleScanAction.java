@@ -128,6 +128,11 @@ public class ScheduleScanAction extends Action
 			if (schType.equals("Now"))
 			{
 				taskId = scheduleScanNow(deviceList, email, updateDB, updateType);
+				if(taskId == null)
+				{
+					request.setAttribute("errormessage", "Unable to start the scan task");
+					return mapping.findForward("authorizationerror");
+				}
 
 				//register Message Listeners for scanTask
 				MessageBoard messageBoard = MessageBoard.getInstance();
