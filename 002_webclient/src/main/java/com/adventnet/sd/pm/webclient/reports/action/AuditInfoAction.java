@@ -9,6 +9,8 @@ import com.adventnet.sd.pm.server.jreport.TaskReportUtil;
 import com.adventnet.sd.pm.server.util.MailManager;
 import com.adventnet.sd.pm.webclient.common.ClientCommonUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
@@ -76,7 +78,7 @@ public class AuditInfoAction extends Action
         String exportHeading = "";
         if (request.getParameter("groupName") != null) {
             groupName = request.getParameter("groupName");
-            exportGrpNameParams = "&groupName=" + groupName;
+            exportGrpNameParams = "&groupName=" + URLEncoder.encode(groupName, StandardCharsets.UTF_8);
             exportHeading = ">> " + groupName;
         }
         final SelectQuery sq = getAuditInfoSelectQuery(taskId, taskType, columnName, sortType, select, searchVal, groupName);

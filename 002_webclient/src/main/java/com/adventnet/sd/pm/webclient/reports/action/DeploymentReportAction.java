@@ -16,6 +16,8 @@ import com.adventnet.sd.pm.server.util.MailManager;
 import com.adventnet.sd.pm.server.util.PMUtil;
 import com.adventnet.sd.pm.webclient.common.ClientCommonUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -56,7 +58,7 @@ public class DeploymentReportAction extends Action
     	   String columnName = request.getParameter("colName");
     	   String sortType = request.getParameter("sortType");
     	   String groupName = request.getParameter("groupName");
-           String groupParamsGraph = groupName!=null? "&groupName="+groupName :"";
+           String groupParamsGraph = groupName!=null? "&groupName="+URLEncoder.encode(groupName, StandardCharsets.UTF_8) :"";
     	   TableNavigatorModel tableModel = (TableNavigatorModel)getDeploymentReportTableModel(columnName,sortType,select, searchVal, groupName);
 
 	  	   if (columnName == null && sortType == null)
