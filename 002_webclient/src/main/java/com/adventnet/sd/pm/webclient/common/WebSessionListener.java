@@ -22,7 +22,7 @@ public class WebSessionListener implements  HttpSessionAttributeListener
 
 	public void attributeAdded(HttpSessionBindingEvent evt)
 	{
-        session = evt.getSession();
+        HttpSession session = evt.getSession();
 		String attrName = evt.getName();
         if ( attrName.equals("JSESSIONIDSSO") )
         {

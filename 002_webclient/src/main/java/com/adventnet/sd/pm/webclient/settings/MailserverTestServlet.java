@@ -23,7 +23,7 @@ public class MailserverTestServlet extends HttpServlet
   private String feedbackfunction;
   private static boolean isupdate_running = false;
 
-  public void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
+  public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
   {
     response.setContentType("text/html");
     
@@ -73,6 +73,7 @@ public class MailserverTestServlet extends HttpServlet
       else{
         transport.connect();
       }
+      transport.close();
 
       out.write(getFeedBackFunction( "success", "Mail Server connection established successfully."));
       out.flush();

@@ -21,7 +21,7 @@ public class OfficePathTestServlet extends HttpServlet
   private String feedbackfunction;
   private static boolean isupdate_running = false;
 
-  public void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
+  public synchronized void doGet(HttpServletRequest request, HttpServletResponse response)  throws ServletException, IOException
   {
     response.setContentType("text/html");
     
