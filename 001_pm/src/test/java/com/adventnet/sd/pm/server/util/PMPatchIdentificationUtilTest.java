@@ -48,6 +48,8 @@ public class PMPatchIdentificationUtilTest
         assertTrue(PMPatchIdentificationUtil.checkAppVersion("2.4.21", "2.4.21"));
         assertTrue(PMPatchIdentificationUtil.checkAppVersion("2.4.21", "2.4.22"));
         assertFalse(PMPatchIdentificationUtil.checkAppVersion("2.4.21", "2.4.9"));
+        assertFalse(PMPatchIdentificationUtil.checkAppVersion("1.10", "1.9"));
+        assertTrue(PMPatchIdentificationUtil.checkAppVersion("1.9", "1.10"));
         assertTrue(PMPatchIdentificationUtil.checkAppVersion("1.2.3p4", "1.2.3p10"));
         assertFalse(PMPatchIdentificationUtil.checkAppVersion("1.2.3p10", "1.2.3p4"));
         assertFalse(PMPatchIdentificationUtil.checkAppVersion("1.2", ""));

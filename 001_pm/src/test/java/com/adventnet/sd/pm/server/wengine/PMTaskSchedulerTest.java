@@ -131,6 +131,27 @@ public class PMTaskSchedulerTest
                 + calendar.get("DATE_OF_MONTH") + "/" + calendar.get("MONTH_OF_YEAR"));
     }
 
+    @Test
+    public void addingByAnIPRangeTakesEveryAddressAcrossAnOctetBoundary() throws Exception
+    {
+        Properties prop = new Properties();
+        prop.setProperty("operationType", "1");
+        prop.setProperty("mode", "Remote");
+        prop.setProperty("type", "Windows");
+        prop.setProperty("addDeviceType", "ip");
+        prop.setProperty("startIP", "127.0.254.250");
+        prop.setProperty("endIP", "127.1.0.3");   // .250 to .254, then 127.1.0.1 to .3
+        prop.setProperty("win_admin_loginname", "admin");
+        prop.setProperty("win_admin_password", "secret");
+        Long taskId = new PMTaskScheduler().executeNow(prop);
+        Object count = null;
+        for (int i = 0; i < 100 && (count == null || new Integer(0).equals(count)); i++) {
+            Thread.sleep(100);
+            count = PMUtil.getPMTaskDetailsDO(taskId).getFirstRow("PMTaskDetails").get("COUNTER");
+        }
+        assertEquals(new Integer(8), count);
+    }
+
     private static Properties patchDownload()
     {
         ArrayList patches = new ArrayList();

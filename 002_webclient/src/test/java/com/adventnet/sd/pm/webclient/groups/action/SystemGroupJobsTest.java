@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.sd.pm.webclient.TestDatabase;
+import com.adventnet.sd.pm.webclient.system.action.AddDeviceToGroupAction;
 import com.adventnet.sd.pm.webclient.system.action.GetSystemConfigurationAction;
 import com.adventnet.sd.pm.webclient.system.action.SystemConfigurationAction;
 import com.adventnet.sd.pm.webclient.system.action.SystemListAction;
@@ -96,9 +97,20 @@ public class SystemGroupJobsTest
 		assertEquals("tg-two", systems.getValueAt(0, 2));
 		assertTrue(systems.getValueAt(1, systems.getColumnCount() - 1).toString().indexOf(name) >= 0);
 
-		// a new group needs a name
+		// a new group needs a name, and so does an edited one
 		assertEquals("failure", run(new AddToGroupAction(), null, true, new HashMap(),
 				new String[] {"deviceList", "9001", "radiobutton", "newGroup", "groupName", " ", "groupDesc", ""}));
+		assertEquals("failure", run(new CreateGroupAction(), null, true, new HashMap(),
+				new String[] {"action", "EditGroupSubmit", "gid", groups.getValueAt(0, 0).toString(), "groupName", " ", "groupDescription", ""}));
+	}
+
+	@Test
+	public void addingToAGroupWithNoSystemTickedIsAnswered() throws Exception
+	{
+		Map attrs = new HashMap();
+		assertEquals("success", run(new AddToGroupListAction(), null, true, attrs, new String[0]));
+		assertEquals("", attrs.get("deviceList"));
+		assertEquals("failure", run(new AddDeviceToGroupAction(), null, true, new HashMap(), new String[] {"groupname", "Windows"}));
 	}
 
 	@Test

@@ -70,19 +70,24 @@ public class ReportActionsTest
     }
 
     @Test
-    public void auditReportOfAnUnknownTaskIsRefused() throws Exception
+    public void auditReportOfAnUnknownTaskOrOfAVulnerabilityUpdateIsRefused() throws Exception
     {
-        Map params = new HashMap();
-        params.put("taskId", "987654");
-        Map attrs = new HashMap();
-        ActionMapping mapping = new ActionMapping();
-        mapping.setParameter("viewName=AuditInfo");
-        mapping.addForwardConfig(new ActionForward("invaliddata", "/jsp/invaliddata.jsp", false));
+        TestDatabase.sql("DELETE FROM PMTaskDetails WHERE TASKID = 903",
+                "INSERT INTO PMTaskDetails (TASKID, TYPE, OWNER, CREATIONTIME, STATUS, REMARKS) VALUES (903, 10, 'admin', 1136160000000, 'COMPLETED', 'Updated')");
+        String[] tasks = {"987654", "903"};
+        for (int i = 0; i < tasks.length; i++) {
+            Map params = new HashMap();
+            params.put("taskId", tasks[i]);
+            Map attrs = new HashMap();
+            ActionMapping mapping = new ActionMapping();
+            mapping.setParameter("viewName=AuditInfo");
+            mapping.addForwardConfig(new ActionForward("invaliddata", "/jsp/invaliddata.jsp", false));
 
-        ActionForward forward = new AuditInfoAction().execute(mapping, null, request(params, attrs), null);
+            ActionForward forward = new AuditInfoAction().execute(mapping, null, request(params, attrs), null);
 
-        assertEquals("invaliddata", forward.getName());
-        assertEquals("No Audit Information found", attrs.get("title"));
+            assertEquals("invaliddata", forward.getName());
+            assertEquals("No Audit Information found", attrs.get("title"));
+        }
     }
 
     @Test
