@@ -73,7 +73,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		}
 		catch(Exception e)
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Ping test for the machine '" + machine + "' failed due to the following" +
 					" internal exception in the server :" + e.getMessage();
 		}
@@ -104,12 +104,12 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 			SmbFile ts = new SmbFile(url);
 			if(ts.exists())
 			{
-				tr.result = 1;
+				tr.result = TestResult.TEST_RESULT_SUCCESSFUL;
 				tr.comment = "Admin shares are enabled in the machine'" + machine + "'.";
 			}
 			else		
 			{
-				tr.result = 0;
+				tr.result = TestResult.TEST_RESULT_FAILED;
 				tr.comment = "Admin share(ADMIN$)/NetBIOS over TCP is disabled in the machine '" + machine +
 					"' which is required for remote administration.";
 			}
@@ -117,18 +117,18 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		}
 		catch(SmbAuthException ae)
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = ae.getMessage();
 		}
 		catch(SmbException e)
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Admin share(ADMIN$)/NetBIOS over TCP is disabled in the machine '" + machine +
 					"' which is required for remote administration.";
 		}
 		catch(Exception e)
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Internal error occured in the server while trying to check";
 		}
 		return tr;						
@@ -145,7 +145,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		int res = wdcu.createConnection("\\\\"+machine, userName, password);				
 		if(res != 1)
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Unable to establish connection with the machine '" + machine +"' with the" +
 					" specified username ('"+userName+"') and password.";
 			return tr;
@@ -157,7 +157,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 				TEST_REG_DATA);
 		if(testData==null || testData.equals("-1"))
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Unable to access (write) remote registry (of '"+ machine +"')." +
 					" Either the remote registry service (regsvc.exe) is not running in '" +
 					machine + "' or" + " the user '"+userName+"' does not have enough permissions to" +
@@ -170,7 +170,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 				TEST_REG_KEY,TEST_REG_VALNAME);
 		if(testData==null || testData.equals("-1"))
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Unable to access (write) remote registry (of '"+machine+"')." +
 					" Either the remote registry service (regsvc.exe) is not running in '" +
 					machine + "' or" + " the user '"+userName+
@@ -186,7 +186,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 					TEST_REG_KEY,
 					TEST_REG_VALNAME);
 			
-			tr.result = 1;			
+			tr.result = TestResult.TEST_RESULT_SUCCESSFUL;			
 			tr.comment = "Remote registry test was successful. The test confirms that remote" +
 					" registry service (regsvc.exe) is running in '"+machine+"' and the user '" + 
 					userName+
@@ -242,12 +242,12 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 			String res = wdcu.runscan(hostip, userName, password, sysroot+"\\pqagent", "miniagent.exe", "test");
 			if ("SUCCESS".equals(res))
 			{
-				tr.result = 1;
+				tr.result = TestResult.TEST_RESULT_SUCCESSFUL;
 				tr.comment = "Test for creation of services in the remote machine succeeded"; 
 			}
 			else
 			{
-				tr.result = 0;
+				tr.result = TestResult.TEST_RESULT_FAILED;
 				tr.comment = "Unable to create service in the remote machine." +
 				" Check if the user has enough permissions";
 				System.out.println("RES is "+res);
@@ -255,7 +255,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		}
 		catch(Exception e)
 		{
-			tr.result = 0;
+			tr.result = TestResult.TEST_RESULT_FAILED;
 			tr.comment = "Unable to access the admin shares in the remote machine." +
 			" Admin shares are required to perform remote management."; 
 			e.printStackTrace();
@@ -287,49 +287,49 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 	public int testEvent(TestResult tr)
 	{
 		System.out.println("----------");
-		if(tr.runningStatus == 1)
+		if(tr.runningStatus == TestResult.TEST_STARTED)
 		{
-			if(tr.test == 1)
+			if(tr.test == DeviceTest.TEST_PING)
 			{
 				System.out.println("Ping test started..");
 			}
-			else if(tr.test == 3)
+			else if(tr.test == DeviceTest.TEST_REGISTRY)
 			{
 				System.out.println("REgistry test started..");
 			}
-			else if(tr.test == 2)
+			else if(tr.test == DeviceTest.TEST_SHARES)
 			{
 				System.out.println("Shares test started..");
 			}
-			else if(tr.test == 4)
+			else if(tr.test == DeviceTest.TEST_SERVICE)
 			{
 				System.out.println("Service test started..");
 			}
 		}
-		else if(tr.runningStatus == 2)
+		else if(tr.runningStatus == TestResult.TEST_COMPLETED)
 		{
-			if(tr.test == 1)
+			if(tr.test == DeviceTest.TEST_PING)
 			{
 				System.out.println("Ping test Completed..");
-				System.out.println("Result :"+((tr.result!=0)? "Success" : "Failed"));
+				System.out.println("Result :"+((tr.result!=TestResult.TEST_RESULT_FAILED)? "Success" : "Failed"));
 				System.out.println("Comment :"+tr.comment);
 			}
-			else if(tr.test == 3)
+			else if(tr.test == DeviceTest.TEST_REGISTRY)
 			{
 				System.out.println("Registry test Completed..");
-				System.out.println("Result :"+((tr.result!=0)? "Success" : "Failed"));
+				System.out.println("Result :"+((tr.result!=TestResult.TEST_RESULT_FAILED)? "Success" : "Failed"));
 				System.out.println("Comment :"+tr.comment);
 			}
-			else if(tr.test == 2)
+			else if(tr.test == DeviceTest.TEST_SHARES)
 			{
 				System.out.println("Shares test Completed..");
-				System.out.println("Result :"+((tr.result!=0)? "Success" : "Failed"));
+				System.out.println("Result :"+((tr.result!=TestResult.TEST_RESULT_FAILED)? "Success" : "Failed"));
 				System.out.println("Comment :"+tr.comment);
 			}
-			else if(tr.test == 4)
+			else if(tr.test == DeviceTest.TEST_SERVICE)
 			{
 				System.out.println("Service test Completed..");
-				System.out.println("Result :"+((tr.result!=0)? "Success" : "Failed"));
+				System.out.println("Result :"+((tr.result!=TestResult.TEST_RESULT_FAILED)? "Success" : "Failed"));
 				System.out.println("Comment :"+tr.comment);
 			}
 		}	
@@ -352,9 +352,9 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)	
 		{
 			tr.clear();
-			tr.test = 1;
-			tr.testGroup = 1;
-			tr.runningStatus = 1;
+			tr.test = DeviceTest.TEST_PING;
+			tr.testGroup = DeviceTest.TEST_GROUP_DISCOVERY;
+			tr.runningStatus = TestResult.TEST_STARTED;
 			trh.testEvent(tr);
 		}
 					
@@ -364,7 +364,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)
 		{
 			trh.testEvent(tr);
-			if(tr.result == 0)
+			if(tr.result == TestResult.TEST_RESULT_FAILED)
 			{
 				trh.testingCompleted();
 				return results;
@@ -374,9 +374,9 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)	
 		{
 			tr = new TestResult();
-			tr.test = 3;
-			tr.testGroup = 1;
-			tr.runningStatus = 1;
+			tr.test = DeviceTest.TEST_REGISTRY;
+			tr.testGroup = DeviceTest.TEST_GROUP_DISCOVERY;
+			tr.runningStatus = TestResult.TEST_STARTED;
 			trh.testEvent(tr);
 		}
 					
@@ -390,9 +390,9 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)
 		{
 			tr = new TestResult();
-			tr.test = 2;
-			tr.testGroup = 1;
-			tr.runningStatus = 1;
+			tr.test = DeviceTest.TEST_SHARES;
+			tr.testGroup = DeviceTest.TEST_GROUP_DISCOVERY;
+			tr.runningStatus = TestResult.TEST_STARTED;
 			trh.testEvent(tr);
 		}
 
@@ -401,7 +401,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)
 		{
 			trh.testEvent(tr);
-			if(tr.result == 0)
+			if(tr.result == TestResult.TEST_RESULT_FAILED)
 			{
 				trh.testingCompleted();
 				return results;
@@ -410,9 +410,9 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)
 		{
 			tr = new TestResult();
-			tr.test = 4;
-			tr.testGroup = 1;
-			tr.runningStatus = 1;
+			tr.test = DeviceTest.TEST_SERVICE;
+			tr.testGroup = DeviceTest.TEST_GROUP_DISCOVERY;
+			tr.runningStatus = TestResult.TEST_STARTED;
 			trh.testEvent(tr);
 		}
 
@@ -421,7 +421,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 		if(trh!=null)
 		{
 			trh.testEvent(tr);
-			if(tr.result == 0)
+			if(tr.result == TestResult.TEST_RESULT_FAILED)
 			{
 				trh.testingCompleted();
 				return results;
@@ -436,7 +436,7 @@ public class WindowsDeviceTestImpl implements WindowsDeviceTest, TestEventHandle
 	{
 		WindowsDeviceTestImpl tc = new WindowsDeviceTestImpl(args[0], args[1], args[2]);
 		tc.setHandler(tc);
-		tc.run(1);
+		tc.run(DeviceTest.TEST_GROUP_DISCOVERY);
 	}
 
 }
