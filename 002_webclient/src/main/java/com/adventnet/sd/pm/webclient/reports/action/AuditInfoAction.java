@@ -66,8 +66,8 @@ public class AuditInfoAction extends Action
         else {
             if (taskDetailsProp == null || taskDetailsProp.getProperty("INT_TASKTYPE") == null) {
                 final String message = "There is no audit information available for this task.<br>Possible Reason: Task might have been deleted";
-                request.setAttribute("message", (Object)message);
-                request.setAttribute("title", (Object)"No Audit Information found");
+                request.setAttribute("message", message);
+                request.setAttribute("title", "No Audit Information found");
                 return mapping.findForward("invaliddata");
             }
             final String strTaskType = taskDetailsProp.getProperty("INT_TASKTYPE");
@@ -83,8 +83,8 @@ public class AuditInfoAction extends Action
         }
         final SelectQuery sq = getAuditInfoSelectQuery(taskId, taskType, columnName, sortType, select, searchVal, groupName);
         if (sq == null) {
-            request.setAttribute("message", (Object)"There is no audit information available for this task.");
-            request.setAttribute("title", (Object)"No Audit Information found");
+            request.setAttribute("message", "There is no audit information available for this task.");
+            request.setAttribute("title", "No Audit Information found");
             return mapping.findForward("invaliddata");
         }
         final TableNavigatorModel tableModel = ClientCommonUtil.getTableModel(sq);
@@ -98,13 +98,13 @@ public class AuditInfoAction extends Action
         else if (sortType.equals("ascending")) {
             sortType = "descending";
         }
-        request.setAttribute("colName", (Object)columnName);
-        request.setAttribute("sortType", (Object)sortType);
+        request.setAttribute("colName", columnName);
+        request.setAttribute("sortType", sortType);
         final String viewName = ClientCommonUtil.getMappingParameterValue(mapping.getParameter(), "viewName");
         final int entryPerPage = ClientCommonUtil.getEntryPerPage(viewName, request.getRemoteUser());
         AuditInfoAction.logger.log(Level.INFO, "The view name and entry per page : " + viewName + " : " + entryPerPage);
-        request.setAttribute("viewName", (Object)viewName);
-        request.setAttribute("entryPerPage", (Object)String.valueOf(entryPerPage));
+        request.setAttribute("viewName", viewName);
+        request.setAttribute("entryPerPage", String.valueOf(entryPerPage));
         long startIndex = 1L;
         long endIndex = entryPerPage;
         if (request.getParameter("FROM_INDEX") != null) {
@@ -116,37 +116,37 @@ public class AuditInfoAction extends Action
             pageNumber = request.getParameter("PAGE_NUMBER");
         }
         tableModel.showRange(startIndex, endIndex);
-        request.setAttribute("taskId", (Object)taskId);
-        request.setAttribute("taskType", (Object)taskType);
-        request.setAttribute("Page_Number", (Object)pageNumber);
-        request.setAttribute("taskDetailsProp", (Object)taskDetailsProp);
+        request.setAttribute("taskId", taskId);
+        request.setAttribute("taskType", taskType);
+        request.setAttribute("Page_Number", pageNumber);
+        request.setAttribute("taskDetailsProp", taskDetailsProp);
         final int intTaskType = (int)taskType;
         if (intTaskType != 1 && intTaskType != 13) {
             if (intTaskType != 2 && intTaskType != 9) {
                 if (intTaskType != 5 && intTaskType != 8) {
                     if (intTaskType == 7) {
-                        request.setAttribute("downloadauditinfo", (Object)tableModel);
+                        request.setAttribute("downloadauditinfo", tableModel);
                     }
                     else if (intTaskType == 11) {
-                        request.setAttribute("spdownloadauditinfo", (Object)tableModel);
+                        request.setAttribute("spdownloadauditinfo", tableModel);
                     }
                     else if (intTaskType == 12) {
-                        request.setAttribute("spinstallauditinfo", (Object)tableModel);
+                        request.setAttribute("spinstallauditinfo", tableModel);
                     }
                     else if (intTaskType == 16) {
-                        request.setAttribute("agentconfigauditinfo", (Object)tableModel);
+                        request.setAttribute("agentconfigauditinfo", tableModel);
                     }
                 }
                 else {
-                    request.setAttribute("deploymentauditinfo", (Object)tableModel);
+                    request.setAttribute("deploymentauditinfo", tableModel);
                 }
             }
             else {
-                request.setAttribute("scanauditinfo", (Object)tableModel);
+                request.setAttribute("scanauditinfo", tableModel);
             }
         }
         else {
-            request.setAttribute("deviceauditinfo", (Object)tableModel);
+            request.setAttribute("deviceauditinfo", tableModel);
         }
         try {
             if (request.getParameter("export") != null || request.getParameter("emailreport") != null) {
@@ -171,8 +171,8 @@ public class AuditInfoAction extends Action
                 subparams[0].setExpression("com.adventnet.sd.pm.server.jreport.ReportUtil.getTaskDetailsReport(\"" + taskId + "\",\"" + exprGroupName + "\")");
                 final JasperPrint jp = ReportUtil.getReport(params, subparams, 0);
                 if (request.getParameter("export") != null) {
-                    request.setAttribute("jasperprint", (Object)jp);
-                    request.setAttribute("reportType", (Object)request.getParameter("export"));
+                    request.setAttribute("jasperprint", jp);
+                    request.setAttribute("reportType", request.getParameter("export"));
                     return mapping.findForward("export");
                 }
                 if (request.getParameter("emailreport") != null) {
@@ -190,10 +190,10 @@ public class AuditInfoAction extends Action
                     v.add(ClientCommonUtil.getPQWebURL(false) + "/graph?name=AuditInfoCount&taskId=" + taskId + "&width=320&height=155" + exportGrpNameParams);
                     final int res = mail.sendMail(toAddress, emailSubject, emailContent, jp, reportType, request.getParameter("reportName"), v);
                     if (res == 1) {
-                        request.setAttribute("message", (Object)("Report has been sent in " + reportType + " format"));
+                        request.setAttribute("message", "Report has been sent in " + reportType + " format");
                     }
                     else {
-                        request.setAttribute("message", (Object)"There is a problem in sending report");
+                        request.setAttribute("message", "There is a problem in sending report");
                     }
                     return mapping.findForward("sendemailreport");
                 }
@@ -203,7 +203,7 @@ public class AuditInfoAction extends Action
             AuditInfoAction.logger.log(Level.INFO, "Exception : ", e);
         }
         if (isScheduled) {
-            request.setAttribute("isScheduled", (Object)new Boolean(true));
+            request.setAttribute("isScheduled", new Boolean(true));
             return mapping.findForward("scheduleinfo");
         }
         return mapping.findForward("auditinfo");

@@ -46,15 +46,15 @@ public class CustomReportAction extends Action
             final String deviceName = deviceInfoProp.getProperty("DEVICENAME");
             deviceNameList.add(deviceName);
         }
-        request.setAttribute("deviceNameList", (Object)deviceNameList);
+        request.setAttribute("deviceNameList", deviceNameList);
         final ArrayList scanTimeList = getScanTimes();
-        request.setAttribute("scanTimeList", (Object)scanTimeList);
-        request.setAttribute("servicpackNameList", (Object)getServicePacks("NAME"));
-        request.setAttribute("servicpackIdList", (Object)getServicePacks("SERVICEPACKID"));
+        request.setAttribute("scanTimeList", scanTimeList);
+        request.setAttribute("servicpackNameList", getServicePacks("NAME"));
+        request.setAttribute("servicpackIdList", getServicePacks("SERVICEPACKID"));
         if (request.getParameter("action") != null && request.getParameter("SPID") != null) {
             final Integer spid = new Integer(request.getParameter("SPID"));
             final DefaultTableNavigatorModel tm = getInstalledSystems(spid);
-            request.setAttribute("installedsystems", (Object)tm);
+            request.setAttribute("installedsystems", tm);
         }
         return mapping.findForward("customreport");
     }
