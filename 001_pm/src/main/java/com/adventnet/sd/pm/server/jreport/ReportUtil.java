@@ -293,7 +293,7 @@ public class ReportUtil
             String mappedColName = rc.getDisplayName();
             if( prop.getProperty(mappedColName) != null )
             {
-                mappedColName = (String)prop.getProperty(mappedColName);
+                mappedColName = prop.getProperty(mappedColName);
             }
             if(prefix == null)
             {
@@ -346,7 +346,7 @@ public class ReportUtil
             String mappedColName = col.getDisplayName();
             if( prop.getProperty(mappedColName) != null )
             {
-                mappedColName = (String)prop.getProperty(mappedColName);
+                mappedColName = prop.getProperty(mappedColName);
             }
             int columnwidth =columnlen[i];
             if(exportToExcel)
@@ -368,7 +368,7 @@ public class ReportUtil
             String emptyValue = "-";
             if( emptyValuesMapping.getProperty(col.getDisplayName()) != null )
             {
-                emptyValue = (String)emptyValuesMapping.getProperty(col.getDisplayName());
+                emptyValue = emptyValuesMapping.getProperty(col.getDisplayName());
             }            
             
             if( col.getDataType() == Date.class )
@@ -1218,7 +1218,7 @@ public class ReportUtil
             String mappedColName = rc.getDisplayName();
             if( prop.getProperty(mappedColName) != null )
             {
-                mappedColName = (String)prop.getProperty(mappedColName);
+                mappedColName = prop.getProperty(mappedColName);
             }
             if(prefix == null)
             {
@@ -1270,7 +1270,7 @@ public class ReportUtil
             String mappedColName = col.getDisplayName();
             if( prop.getProperty(mappedColName) != null )
             {
-                mappedColName = (String)prop.getProperty(mappedColName);
+                mappedColName = prop.getProperty(mappedColName);
             }
             int columnwidth =columnlen[i];
             if(exportToExcel)
@@ -1292,7 +1292,7 @@ public class ReportUtil
             String emptyValue = "-";
             if( emptyValuesMapping.getProperty(col.getDisplayName()) != null )
             {
-                emptyValue = (String)emptyValuesMapping.getProperty(col.getDisplayName());
+                emptyValue = emptyValuesMapping.getProperty(col.getDisplayName());
             }            
             
             if( col.getDataType() == Date.class )
@@ -2129,7 +2129,7 @@ public class ReportUtil
                 String mappedColName = col.getDisplayName();
                 if( prop.getProperty(mappedColName) != null )
                 {
-                    mappedColName = (String)prop.getProperty(mappedColName);
+                    mappedColName = prop.getProperty(mappedColName);
                 }
                 columnwidth =columnlen[i];
                  
@@ -2154,7 +2154,7 @@ public class ReportUtil
                 String emptyValue = "-";
                 if( emptyValuesMapping.getProperty(col.getDisplayName()) != null )
                 {
-                    emptyValue = (String)emptyValuesMapping.getProperty(col.getDisplayName());
+                    emptyValue = emptyValuesMapping.getProperty(col.getDisplayName());
                 }            
             
                 if( col.getDataType() == Date.class )
@@ -2247,7 +2247,7 @@ public class ReportUtil
                 String mappedColName = col.getDisplayName();
                 if( prop.getProperty(mappedColName) != null )
                 {
-                    mappedColName = (String)prop.getProperty(mappedColName);
+                    mappedColName = prop.getProperty(mappedColName);
                 }
                 columnwidth =columnlen[i];
                  
@@ -2272,7 +2272,7 @@ public class ReportUtil
                 String emptyValue = "-";
                 if( emptyValuesMapping.getProperty(col.getDisplayName()) != null )
                 {
-                    emptyValue = (String)emptyValuesMapping.getProperty(col.getDisplayName());
+                    emptyValue = emptyValuesMapping.getProperty(col.getDisplayName());
                 }            
             
                 if( col.getDataType() == Date.class )
@@ -2366,7 +2366,7 @@ public class ReportUtil
                 String mappedColName = rc.getDisplayName();
                 if( prop.getProperty(mappedColName) != null )
                 {
-                    mappedColName = (String)prop.getProperty(mappedColName);
+                    mappedColName = prop.getProperty(mappedColName);
                 }
                 if(prefix == null)
                 {

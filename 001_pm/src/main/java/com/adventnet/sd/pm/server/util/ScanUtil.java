@@ -161,7 +161,7 @@ public class ScanUtil {
 			if(!dobj.isEmpty()){
 				Properties deviceProp = PMUtil.getDeviceInfo(deviceId);
 				Integer osId = (Integer)deviceProp.get("OSID"); //No I18N
-				String osSPName = (String)deviceProp.getProperty("OSSERVICEPACK"); //No I18N
+				String osSPName = deviceProp.getProperty("OSSERVICEPACK"); //No I18N
 				Integer osSPId = PMUtil.getServicePackId(osSPName);
 				Iterator itr = dobj.getRows("MSPMDependencyServicePack"); //No I18N
 				while(itr.hasNext()) {

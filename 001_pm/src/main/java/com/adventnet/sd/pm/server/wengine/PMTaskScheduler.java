@@ -734,7 +734,7 @@ public class PMTaskScheduler
 									while(enm.hasMoreElements()) {
 										String propName = enm.nextElement().toString();
 										if(propName.startsWith("config_")) {
-											String propValue = (String) prop.getProperty(propName);
+											String propValue = prop.getProperty(propName);
 											deviceConfigProp.setProperty(propName,propValue);
 										}
 									}
@@ -771,7 +771,7 @@ public class PMTaskScheduler
 							else if("name".equals(addDeviceType) || "file".equals(addDeviceType)){
 
 								deviceNames = new ArrayList();
-								String deviceName= (String)prop.getProperty("deviceName");
+								String deviceName= prop.getProperty("deviceName");
 								if(deviceName.indexOf(",") != -1){
 									StringTokenizer st = new StringTokenizer(deviceName,",");
 									while(st.hasMoreTokens()) {
@@ -832,26 +832,26 @@ public class PMTaskScheduler
 									Properties agentProps = new Properties();
 									agentProps.setProperty("host",deviceName);
 									agentProps.setProperty("DEVICENAME",deviceName);
-									agentProps.setProperty("mode",(String)prop.getProperty("mode"));
-									agentProps.setProperty("type",(String)prop.getProperty("type"));
-									agentProps.setProperty("protocol",(String)prop.getProperty("protocol"));
-									agentProps.setProperty("protocolPort",(String)prop.getProperty("protocolPort"));
-									agentProps.setProperty("prompts",(String)prop.getProperty("prompts"));
+									agentProps.setProperty("mode",prop.getProperty("mode"));
+									agentProps.setProperty("type",prop.getProperty("type"));
+									agentProps.setProperty("protocol",prop.getProperty("protocol"));
+									agentProps.setProperty("protocolPort",prop.getProperty("protocolPort"));
+									agentProps.setProperty("prompts",prop.getProperty("prompts"));
 									if(prop.getProperty("isAddAnywayEnabled") != null) {
-										agentProps.setProperty("isAddAnywayEnabled",(String)prop.getProperty("isAddAnywayEnabled"));
+										agentProps.setProperty("isAddAnywayEnabled",prop.getProperty("isAddAnywayEnabled"));
 									}
 									if(prop.getProperty("lin_globalcredname") != null) {
-										agentProps.setProperty("lin_globalcredname",(String)prop.getProperty("lin_globalcredname"));
+										agentProps.setProperty("lin_globalcredname",prop.getProperty("lin_globalcredname"));
 									}
 									if(prop.getProperty("win_globalcredname") != null) {
-										agentProps.setProperty("win_globalcredname",(String)prop.getProperty("win_globalcredname"));
+										agentProps.setProperty("win_globalcredname",prop.getProperty("win_globalcredname"));
 									}
-									String lin_admin_loginname  = (String)prop.getProperty("lin_admin_loginname");
-									String lin_admin_password = (String)prop.getProperty("lin_admin_password");
-									String lin_guest_loginname = (String)prop.getProperty("lin_guest_loginname");
-									String lin_guest_password = (String)prop.getProperty("lin_guest_password");
-									String win_admin_loginname  = (String)prop.getProperty("win_admin_loginname");
-									String win_admin_password = (String)prop.getProperty("win_admin_password");
+									String lin_admin_loginname  = prop.getProperty("lin_admin_loginname");
+									String lin_admin_password = prop.getProperty("lin_admin_password");
+									String lin_guest_loginname = prop.getProperty("lin_guest_loginname");
+									String lin_guest_password = prop.getProperty("lin_guest_password");
+									String win_admin_loginname  = prop.getProperty("win_admin_loginname");
+									String win_admin_password = prop.getProperty("win_admin_password");
 									if(lin_admin_loginname != null) {
 										agentProps.setProperty("lin_admin_loginname",lin_admin_loginname);
 									}
@@ -942,7 +942,7 @@ public class PMTaskScheduler
         pmTaskDetailsRow.set("CREATIONTIME", time);
         pmTaskDetailsDO.addRow(pmTaskDetailsRow);
         if(isScheduled) {
-            String scheduleName = (String)prop.getProperty("scheduleName");
+            String scheduleName = prop.getProperty("scheduleName");
             Criteria crt = new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0);
             Iterator itr = scheduleDO.getRows("Schedule",crt);
             Row scheduleRow = (Row)itr.next();
@@ -1149,7 +1149,7 @@ public class PMTaskScheduler
 		while(e.hasMoreElements()) {
 			String propName = (String) e.nextElement().toString();
 			if(propName.startsWith("config_")) {
-				String propValue = (String) prop.getProperty(propName);
+				String propValue = prop.getProperty(propName);
 				if(propValue != null) {
 					Row newExtnDevConifgTaskRow = new Row("DeviceConfigTaskInput");
 					newExtnDevConifgTaskRow.set("INSTANCE_ID",instanceID);

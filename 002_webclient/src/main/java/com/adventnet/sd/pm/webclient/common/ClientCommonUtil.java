@@ -1084,7 +1084,7 @@ public class ClientCommonUtil
 	public static Integer getSeverityCount(Integer deviceId, String select, String searchVal, Integer productId, Integer servicePackId, String groupName, String updates)
 	{
 		Properties prop = PMUtil.getDeviceInfo(deviceId);
-		String type = (String)prop.getProperty("TYPE");
+		String type = prop.getProperty("TYPE");
 		SelectQuery sq = new SelectQueryImpl(new Table("DeviceToPatch"));
 		Join join1 = new Join("DeviceToPatch","Patch",new String[] {"PATCHID"},new String[] {"PATCHID"},2);
 		sq.addJoin(join1);

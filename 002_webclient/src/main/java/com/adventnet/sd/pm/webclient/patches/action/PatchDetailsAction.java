@@ -51,7 +51,7 @@ public class PatchDetailsAction extends Action {
 	
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response)
 	{
-        String type = (String)request.getParameter("type");
+        String type = request.getParameter("type");
         logger.log(Level.INFO,"The Type @@@@@@@@@@@@@@@@ : "+type);
         logger.log(Level.INFO,"Here !!!!! : "+request.getQueryString());
         if(type == null){
@@ -173,7 +173,7 @@ public class PatchDetailsAction extends Action {
         {
             sq = getPatchDetailsQueryFromProduct("Windows",selectedLanguageId,isNew,productId,servicePackId,columnName,sortType,select,searchVal,isConfiguration,isObsolete,typeOfUpdates);
             tableModel = ClientCommonUtil.getTableModel(sq);
-            String prodname = (String)request.getParameter("PRODUCTNAME");
+            String prodname = request.getParameter("PRODUCTNAME");
             request.setAttribute("PRODUCTNAME",prodname);
             request.setAttribute("servicepacks",getServicePacks(productId));
             request.setAttribute("currentproductid",productId);
@@ -188,7 +188,7 @@ public class PatchDetailsAction extends Action {
             }else{
                 tableModel = ClientCommonUtil.getTableModel(sq);
             }
-            String prodname = (String)request.getParameter("PRODUCTNAME");
+            String prodname = request.getParameter("PRODUCTNAME");
             if("Windows".equals(type))
                 request.setAttribute("servicepacks",getServicePacks(productId));
             else
@@ -207,7 +207,7 @@ public class PatchDetailsAction extends Action {
             }else{
                 tableModel = ClientCommonUtil.getTableModel(sq);
             }
-            String prodname = (String)request.getParameter("PRODUCTNAME");
+            String prodname = request.getParameter("PRODUCTNAME");
             request.setAttribute("PRODUCTNAME",prodname);
             request.setAttribute("groupnames",getAppGroupNames(productId));
             request.setAttribute("currentproductid",productId);

@@ -116,7 +116,7 @@ public class SPHistoryAction extends Action
 			}
 			String pageNumber = "1";
 			if (request.getParameter("PAGE_NUMBER") != null)
-				pageNumber = (String) request.getParameter("PAGE_NUMBER");
+				pageNumber = request.getParameter("PAGE_NUMBER");
 
 			if ( tableModel!=null)
 			{
@@ -208,7 +208,7 @@ public class SPHistoryAction extends Action
 							reportType = "pdf";
 						}
 						MailManager mail = MailManager.getInstance();
-						String toAddress = (String) request.getParameter("To");
+						String toAddress = request.getParameter("To");
 						String emailSubject = (String) request
 								.getParameter("emailSubject");
 						String emailContent = (String) request

@@ -111,7 +111,7 @@ public class SPScheduleDetailsAction extends Action
 
 		String pageNumber = "1";
 		if (request.getParameter("PAGE_NUMBER") != null)
-			pageNumber = (String) request.getParameter("PAGE_NUMBER");
+			pageNumber = request.getParameter("PAGE_NUMBER");
 		tableModel.showRange(startIndex, endIndex);
 		request.setAttribute("Page_Number", pageNumber);
 		request.setAttribute("spscheduledata", tableModel);
@@ -194,7 +194,7 @@ public class SPScheduleDetailsAction extends Action
 						reportType = "pdf";
 					}
 					MailManager mail = MailManager.getInstance();
-					String toAddress = (String) request.getParameter("To");
+					String toAddress = request.getParameter("To");
 					String emailSubject = (String) request
 							.getParameter("emailSubject");
 					String emailContent = (String) request

@@ -138,14 +138,14 @@ public class AgentPatchReportAction extends Action {
       long endIndex = entryPerPage;
       if(request.getParameter("FROM_INDEX") != null)
       {
-        startIndex = new Long((String)request.getParameter("FROM_INDEX")).longValue();
-        endIndex = new Long((String)request.getParameter("TO_INDEX")).longValue();
+        startIndex = new Long(request.getParameter("FROM_INDEX")).longValue();
+        endIndex = new Long(request.getParameter("TO_INDEX")).longValue();
       }
          
       String pageNumber = "1";
       if(request.getParameter("PAGE_NUMBER") != null)
       {
-        pageNumber = (String)request.getParameter("PAGE_NUMBER");
+        pageNumber = request.getParameter("PAGE_NUMBER");
       }	
 			 
       if(defaultTM != null){

@@ -42,7 +42,7 @@ public class DeploymentReportByTimeAction extends Action
 	   Long deploytime = null;
 	   if(request.getParameter("time")!= null)
 	   {
-		 time =(String)request.getParameter("time");
+		 time =request.getParameter("time");
 		 deploytime = new Long (Long.parseLong(time));
 	   }
            /*** Searching ***/

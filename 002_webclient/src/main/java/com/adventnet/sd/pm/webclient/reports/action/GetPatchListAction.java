@@ -34,11 +34,11 @@ public class GetPatchListAction extends Action
                                HttpServletResponse response)
     {
 	   String status = null;
-	   String agentid =(String)request.getParameter("agentID");
+	   String agentid =request.getParameter("agentID");
 	   Integer agentID = new Integer(Integer.parseInt(agentid));
 
-	   status = (String)request.getParameter("status");
-       String agentName = (String)request.getParameter("agentName");
+	   status = request.getParameter("status");
+       String agentName = request.getParameter("agentName");
 	   SelectQuery sq = new SelectQueryImpl(new Table("DeviceToPatch"));
 
 	   Criteria sqCri1= new Criteria(new Column("DeviceToPatch","DEVICEID") ,agentID, 0);

@@ -83,10 +83,10 @@ public class ScheduleDownloadAction extends Action {
 
 		System.out.println("The Patch List : "+patchList);
 
-        String strLanguageList = (String)request.getParameter("languageList");
+        String strLanguageList = request.getParameter("languageList");
         ArrayList languageList = ClientCommonUtil.convertAsIntegerList(strLanguageList,",");
         String opType = (String) deviceForm.get("operationType");
-        String email = (String) request.getParameter("email");
+        String email = request.getParameter("email");
 
         Long taskId = null;
         if ( schType.equals("Now"))

@@ -48,8 +48,8 @@ public class ServicePackDetailsAction extends Action
         long start=System.currentTimeMillis();
         Integer deviceId = new Integer(request.getParameter("DEVICEID"));
         Properties deviceInfoProp = PMUtil.getDeviceInfo(deviceId);
-        String deviceName = (String)deviceInfoProp.getProperty("DEVICENAME");
-        String osType = (String)deviceInfoProp.getProperty("TYPE");
+        String deviceName = deviceInfoProp.getProperty("DEVICENAME");
+        String osType = deviceInfoProp.getProperty("TYPE");
 
 
 
