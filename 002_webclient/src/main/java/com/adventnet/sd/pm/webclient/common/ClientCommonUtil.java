@@ -2335,7 +2335,7 @@ public class ClientCommonUtil
 		}
 	}
 
-	private static String escapeHtml(String text)
+	public static String escapeHtml(String text)
 	{
 		if(text == null)
 		{

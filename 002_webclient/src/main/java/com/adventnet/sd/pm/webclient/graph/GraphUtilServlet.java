@@ -262,7 +262,7 @@ public class GraphUtilServlet extends HttpServlet{
             }
             String imageMapName = "chart";
             if(request.getParameter("imageMapName")!= null){
-                imageMapName = htmlEscape(request.getParameter("imageMapName"));
+                imageMapName = ClientCommonUtil.escapeHtml(request.getParameter("imageMapName"));
             }
             if(request.getParameter("imageMapContainerId")!= null){
                 imageMapContainerId = request.getParameter("imageMapContainerId");
@@ -339,9 +339,5 @@ public class GraphUtilServlet extends HttpServlet{
             }
         }
         return sb.toString();
-    }
-    private static String htmlEscape(String value){
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }

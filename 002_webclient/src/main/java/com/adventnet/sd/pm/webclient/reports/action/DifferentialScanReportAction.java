@@ -9,6 +9,7 @@ import com.adventnet.sd.pm.server.jreport.ReportParams;
 import com.adventnet.sd.pm.server.jreport.ReportUtil;
 import com.adventnet.sd.pm.server.util.MailManager;
 import com.adventnet.sd.pm.server.util.PMUtil;
+import com.adventnet.sd.pm.webclient.common.ClientCommonUtil;
 import com.adventnet.sd.pm.webclient.common.util.WebUtil;
 import com.adventnet.sd.pm.webclient.jreport.ScanReportDataProvider;
 
@@ -327,7 +328,7 @@ public class DifferentialScanReportAction extends Action {
             String sDate2 = ScanReportDataProvider.getTimeTaken(sd2, ed2);
 
             Properties deviceInfoProp = PMUtil.getDeviceInfo(deviceID);
-            String deviceName = escapeHtml(deviceInfoProp.getProperty("DEVICENAME"));
+            String deviceName = ClientCommonUtil.escapeHtml(deviceInfoProp.getProperty("DEVICENAME"));
 
             strBuffer.append("<table width='100%' align='center' border='0' cellspacing='0' cellpadding='2' class='outbrd1'>"
                     + "<tr height='25'><th align='left' class=\"graphSelector\"></th>"
@@ -500,25 +501,6 @@ public class DifferentialScanReportAction extends Action {
             logger.log(Level.WARNING, e.getMessage());
         }
         return strBuffer.toString();
-    }
-
-    private static String escapeHtml(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     public String getSpanClass(int value, String callerName) {
