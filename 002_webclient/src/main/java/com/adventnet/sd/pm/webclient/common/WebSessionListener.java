@@ -14,7 +14,6 @@ import javax.servlet.http.HttpSessionBindingEvent;
 
 public class WebSessionListener implements  HttpSessionAttributeListener 
 {
-	HttpSession session=null;
 	public WebSessionListener() throws Exception
 	{
 

@@ -21,7 +21,6 @@ public class ProxyTestServlet extends HttpServlet
 {
   private Logger logger = Logger.getLogger(ProxyTestServlet.class.getName());
   private String feedback;
-  private String feedbackfunction;
   private final ThreadLocal<String> currentFeedbackFunction = new ThreadLocal<String>();
   private static boolean isupdate_running = false;
 

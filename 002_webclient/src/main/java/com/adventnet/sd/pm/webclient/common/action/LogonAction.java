@@ -18,8 +18,6 @@ public class LogonAction extends Action
 
 	private Logger logger = Logger.getLogger(LogonAction.class.getName());
 
-	private String userName = null;
-    private String password = null;
     
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)

@@ -30,8 +30,6 @@ public class AddToGroupAction extends Action
 {
     private Logger logger= Logger.getLogger(AddToGroupAction.class.getName());
     
-    private String groupName=null;
-    private String groupDesc=null;
     private boolean isNewGroup=false;
     
     public ActionForward execute(ActionMapping mapping,ActionForm form,

@@ -24,8 +24,6 @@ import org.apache.struts.action.DynaActionForm;
 public class CreateGroupAction extends Action
 {
     private Logger logger= Logger.getLogger(CreateGroupAction.class.getName());
-    private String groupName=null;
-    private String groupDesc=null;
     
     public ActionForward execute(ActionMapping mapping,ActionForm form,
 	    HttpServletRequest request,HttpServletResponse response)

@@ -30,13 +30,6 @@ public class GetAgentListForGroupAction extends Action
 {
 	private Logger logger = Logger.getLogger(GetAgentListForGroupAction.class.getName());
 
-	DynaActionForm modForm = null;
-
-	String groupNameSrc = null;
-	String groupNameDest = null;
-	String submitMove = null;
-	String groupNameDestMv = null;	
-
 	public ActionForward execute(ActionMapping mapping,  ActionForm form, HttpServletRequest request,HttpServletResponse response)
 	{
 		logger.info( "---------------INSIDE GetAgentListForGroupAction class ------------");

@@ -26,7 +26,6 @@ public class GetGroupAndAgentAction extends Action
 {
 	private Logger logger = Logger.getLogger(GetGroupAndAgentAction.class.getName());
 
-	DynaActionForm myForm = null;
 
 	public ActionForward execute(ActionMapping mapping,  ActionForm form, HttpServletRequest request,HttpServletResponse response)
 	{

@@ -28,8 +28,6 @@ import org.apache.struts.action.ActionMapping;
 
 public class AddPatchesToGroupAction extends Action {
 	 private Logger logger = Logger.getLogger(AddPatchesToGroupAction.class.getName());
-	 private String groupName=null;
-	 private String groupDesc=null;
 	 private boolean isNewGroup=false;
 	 public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
      throws IOException, ServletException {

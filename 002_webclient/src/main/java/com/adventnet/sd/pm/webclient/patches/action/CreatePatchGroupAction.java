@@ -23,8 +23,6 @@ import org.apache.struts.action.ActionMapping;
 public class CreatePatchGroupAction extends Action
 {
 	private Logger logger = Logger.getLogger(CreatePatchGroupAction.class.getName());
-	private String groupName=null;
-	private String groupDesc=null;
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
 	{
 		if(!WebUtil.isAdminUser(request)){

@@ -41,9 +41,6 @@ import org.apache.struts.action.ActionMapping;
 
 public class DeployPatchGroupListAction extends Action {
   private static Logger logger = Logger.getLogger(DeployPatchGroupListAction.class.getName());
-  private Vector customGroupIDList = null;
-  private String emptyPatchGroups = "";
-  private String emptyDeviceGroups = "";
 
   public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response){
 
