@@ -90,7 +90,7 @@ public class ServerMessageListenerImpl  implements ServerMessageListener{
         out.flush();
     }
 
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         String s = String.valueOf(value);
         StringBuffer sb = new StringBuffer(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {

@@ -1,5 +1,6 @@
 package com.adventnet.sd.pm.webclient.graph;
 
+import com.adventnet.sd.pm.server.message.ServerMessageListenerImpl;
 import com.adventnet.sd.pm.server.util.PMUtil;
 import com.adventnet.sd.pm.webclient.common.ClientCommonUtil;
 
@@ -319,25 +320,13 @@ public class GraphUtilServlet extends HttpServlet{
     public String getJavaScriptResponse(String imageMapContainerId, String map, String iframe){
         String s="";
         s= s+ "if(window.parent){";
-        s = s + "window.parent.loadImageMap('"+jsEscape(imageMapContainerId)+"','"+jsEscape(map.replace("\\'", "'"))+"');";
+        s = s + "window.parent.loadImageMap('"+ServerMessageListenerImpl.escapeJs(imageMapContainerId)+"','"+ServerMessageListenerImpl.escapeJs(map.replace("\\'", "'"))+"');";
         s = s + "}else{";
-        s = s + "loadImageMap('"+jsEscape(imageMapContainerId)+"','"+jsEscape(map.replace("\\'", "'"))+"');";
+        s = s + "loadImageMap('"+ServerMessageListenerImpl.escapeJs(imageMapContainerId)+"','"+ServerMessageListenerImpl.escapeJs(map.replace("\\'", "'"))+"');";
         s = s + "}";
         if(iframe!= null){
             s = "<script language=\"javascript\">"+ s + "</script>";
         }
         return s;
-    }
-    private static String jsEscape(String value){
-        StringBuilder sb = new StringBuilder();
-        for(int i = 0; i < value.length(); i++){
-            char c = value.charAt(i);
-            if(c < 128 && (Character.isLetterOrDigit(c) || c == ' ' || c == '_' || c == '-' || c == '.')){
-                sb.append(c);
-            }else{
-                sb.append(String.format("\\u%04x", (int) c));
-            }
-        }
-        return sb.toString();
     }
 }
