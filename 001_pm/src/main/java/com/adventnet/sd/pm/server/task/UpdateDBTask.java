@@ -29,7 +29,6 @@ import com.adventnet.workengine.task.internal.TaskContext;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -173,14 +172,7 @@ public class UpdateDBTask implements Task {
         this.sendToMessageBoard(taskId, "stop", type, "Connection established...");
 
         String urlStr = null;
-        ByteArrayOutputStream respBytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1)
-            {
-                respBytes.write(buf, 0, n);
-            }
-            byte[] b = respBytes.toByteArray();
+            byte[] b = in.readAllBytes();
         in.close();
         urlStr = new String(b);
         urlStr = urlStr.trim();
