@@ -33,9 +33,13 @@ public class LogonAction extends Action
 			     String service = "AaaServer";
                   try 
                   {
+                     if (!userName.equals(request.getRemoteUser()))
+                     {
+                         throw new Exception("Not the signed-in user: " + userName);
+                     }
                      String sessionID = "";
 						HttpSession session = request.getSession();
-						String sessionName = userName.concat(password);
+						String sessionName = userName;
 						session.setAttribute(sessionName,sessionID);
 						session.setMaxInactiveInterval(15*60);
                 	
