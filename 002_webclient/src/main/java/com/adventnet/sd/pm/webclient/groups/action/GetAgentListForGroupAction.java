@@ -8,6 +8,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.adventnet.sd.pm.server.util.PMUtil;
+import com.adventnet.sd.pm.webclient.common.util.WebUtil;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -156,6 +157,10 @@ public class GetAgentListForGroupAction extends Action
 		//Updating AgentToGroup TABLE
 		if((submitMove != null) && (submitMove.equals(" OK ")))
 		{
+			if(!WebUtil.isAdminUser(request)){
+				request.setAttribute("errormessage","You are not authorized to move agents");
+				return mapping.findForward("authorizationerror");
+			}
 			String[] temp = request.getParameterValues("selectAgentDestHd");
 			String agent;
 
@@ -212,6 +217,8 @@ public class GetAgentListForGroupAction extends Action
 				catch(Exception ex)
 				{
 					logger.log(Level.INFO,"Exception while updating moved agents: ",ex);
+					request.setAttribute("errormessage","The agents could not be moved to " + groupNameDest);
+					return mapping.findForward("generalerror");
 				}
 			}
 		}

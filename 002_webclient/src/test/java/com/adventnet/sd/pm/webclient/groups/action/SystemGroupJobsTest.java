@@ -114,6 +114,21 @@ public class SystemGroupJobsTest
 	}
 
 	@Test
+	public void agentsAreMovedByTheAdministratorOnlyAndOnlyToAGroupThatExists() throws Exception
+	{
+		TestDatabase.sql("INSERT IGNORE INTO AgentGroup (GROUPID, GROUPNAME) VALUES (9101, 'ag-src'), (9102, 'ag-dest')",
+				"INSERT IGNORE INTO AgentInfo (AGENTID, NAME) VALUES (9101, 'ag-one')", "INSERT IGNORE INTO AgentToGroup (AGENTID, GROUPID) VALUES (9101, 9101)");
+		String[] move = {"selectGroupSrc", "ag-src", "selectGroupDest", "ag-dest", "mvSubBtn", " OK ", "selectAgentDestHd", "ag-one"};
+		assertEquals("authorizationerror", run(new GetAgentListForGroupAction(), null, false, new HashMap(), move));
+		assertEquals("success", run(new GetAgentListForGroupAction(), null, true, new HashMap(), move));
+		Map attrs = new HashMap();
+		assertEquals("success", run(new GetAgentListForGroupAction(), null, true, attrs, new String[] {"selectGroupDest", "ag-dest"}));
+		assertEquals(new Integer(1), attrs.get("DestAgentVecSize"));
+		move[3] = "ag-none";
+		assertEquals("generalerror", run(new GetAgentListForGroupAction(), null, true, new HashMap(), move));
+	}
+
+	@Test
 	public void systemConfigurationChangeIsShownNextTime() throws Exception
 	{
 		String[] change = {"did", "9002", "displayName", "Renamed", "mode", "Remote", "port", "445", "protocol", "",
