@@ -804,7 +804,11 @@ public class WindowsDeviceCommunicator implements DeviceCommunication {
 				requestType = 1;
 			else if (args[0].equals(INSTALL_REQUEST))
 				requestType = 5;
-			wdc1.sendRequest(requestType, request.getBytes(), null, 0);
+			wdc1.sendRequest(requestType, request.getBytes(), new DataHandler() {
+				public void processData(byte[] data) {
+					System.out.println(new String(data));
+				}
+			}, 0);
 	}
 
     public static void setFilter(DeviceCommunicationFilter f) {
