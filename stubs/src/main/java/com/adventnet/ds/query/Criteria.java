@@ -1,4 +1,4 @@
-// Stand-in for the maker's com.adventnet.ds.query.Criteria: column-comparator-value terms joined by AND/OR; toString() is the SQL, matches() tests a Row in memory.
+// Stand-in for the maker's com.adventnet.ds.query.Criteria: column-comparator-value terms joined by AND/OR (a query as value: IN / NOT IN its rows); toString() is the SQL, matches() tests a Row in memory.
 package com.adventnet.ds.query;
 
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
@@ -71,6 +71,7 @@ public class Criteria implements QueryConstants {
         String lhs = column.expr();
         int c = cmp();
         if (value instanceof Column) return lhs + " " + sqlOp(c) + " " + ((Column) value).expr();
+        if (value instanceof Query) return lhs + (c == NOT_EQUAL ? " NOT IN (" : " IN (") + value + ")";
         if (value == null) return lhs + ((c == EQUAL || c == LIKE) ? " IS NULL" : " IS NOT NULL");
         ColumnDefinition cd = column.definition();
         if (c == IN || c == NOT_IN) {

@@ -1260,9 +1260,11 @@ public class ScanUtil {
 		sq.addJoin(join1);
 		sq.addJoin(join2);
 		sq.addJoin(join3);
-		sq.addJoin(join4);
-		sq.addJoin(join5);
-		sq.addJoin(join6);
+		SelectQuery sq2 = new SelectQueryImpl(new Table("DeviceInfo")); //No I18N
+		sq2.addJoin(join4);
+		sq2.addJoin(join5);
+		sq2.addJoin(join6);
+		sq2.addSelectColumn(new Column("p1","BULLETINID")); //No I18N
 		Column col2 = new Column("DeviceInfo","OSID"); //No I18N
 		Column col3 = new Column("AffectedProduct","PRODUCTID"); //No I18N
 		Column col4 = new Column("AffectedProduct","PATCHID"); //No I18N
@@ -1288,9 +1290,10 @@ public class ScanUtil {
 		sq.addSelectColumn(col12);
 		Criteria crt1 = new Criteria(new Column("LinuxPatch","ARCHITECTURE"),"i386",0); //No I18N
 		Criteria crt2 = new Criteria(new Column("lp1","ARCHITECTURE"),excludeArchitecture,0); //No I18N
-		Criteria crt3 = new Criteria(new Column("Patch","BULLETINID"),new Column("p1","BULLETINID"),1); //No I18N
+		Criteria crt3 = new Criteria(new Column("Patch","BULLETINID"),sq2,1); //No I18N
 		Criteria crt4 = new Criteria(new Column("DeviceInfo","DEVICEID"), agentId, 0); //NO I18N
-		Criteria crt = crt1.and(crt2).and(crt3).and(crt4);
+		sq2.setCriteria(crt2.and(crt4));
+		Criteria crt = crt1.and(crt3).and(crt4);
 		sq.setCriteria(crt);
 		return sq;
 	}

@@ -75,6 +75,22 @@ public class DeviceScanTest {
     }
 
     @Test
+    public void i686SystemIsNotCheckedForAnI386PatchWhoseBulletinHasAnI686One() throws Exception {
+        sql("UPDATE Patch SET BULLETINID=CONCAT('RHSA-', PATCHID) WHERE PATCHID IN (100001,100002)",
+            "INSERT INTO Patch (PATCHID, PATCHNAME, SBID, BULLETINID) VALUES (100003,'openssl','0','RHSA-100001'),(100004,'zlib','0','RHSA-100004')",
+            "INSERT INTO LinuxPatch (PATCHID, APPNAME, APPVERSION, APPRELEASE, ARCHITECTURE) VALUES "
+                + "(100003,'openssl','0.9.7a','43.14','i686'),(100004,'zlib','1.2.1.2','1.2','i686')",
+            "INSERT INTO AffectedProduct (PATCHID, PRODUCTID) VALUES (100003,10001),(100004,10001)");
+        try {
+            String task = scan(query("SELECT DEVICEID FROM DeviceInfo WHERE NAME='127.0.0.2'"));
+            assertEquals("100002,100003,100004", query("SELECT GROUP_CONCAT(PATCHID ORDER BY PATCHID) FROM LinuxCheckDetail WHERE TASKID=" + task));
+        } finally {
+            sql("DELETE FROM AffectedProduct WHERE PATCHID IN (100003,100004)", "DELETE FROM LinuxPatch WHERE PATCHID IN (100003,100004)",
+                "DELETE FROM Patch WHERE PATCHID IN (100003,100004)");
+        }
+    }
+
+    @Test
     public void systemThatDoesNotAnswerFailsTheScan() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         int port = closed.getLocalPort();
