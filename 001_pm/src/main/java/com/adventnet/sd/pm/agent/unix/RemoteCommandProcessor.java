@@ -2,12 +2,15 @@ package com.adventnet.sd.pm.agent.unix;
 
 import com.adventnet.cli.transport.ConnectException;
 import com.adventnet.cli.transport.LoginException;
+import com.adventnet.sd.pm.server.util.PMUtil;
 
 import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.JSchUnknownHostKeyException;
 import com.jcraft.jsch.Session;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,10 +57,22 @@ public class RemoteCommandProcessor {
         }
         try {
             if (useSsh) {
-                ssh = new JSch().getSession(user, host, p);
+                // the system's host key is learnt at the first login (conf/known_hosts) and must match at every later one
+                File knownHosts = new File(PMUtil.getServerRoot(), "conf" + File.separator + "known_hosts");
+                knownHosts.createNewFile();
+                JSch jsch = new JSch();
+                jsch.setKnownHosts(knownHosts.getPath());
+                ssh = jsch.getSession(user, host, p);
                 ssh.setPassword(pwd == null ? "" : pwd);
-                ssh.setConfig("StrictHostKeyChecking", "no");
-                ssh.connect(LOGIN_TIMEOUT);
+                ssh.setConfig("StrictHostKeyChecking", "ask");
+                try {
+                    ssh.connect(LOGIN_TIMEOUT);
+                } catch (JSchUnknownHostKeyException e) {
+                    jsch.getHostKeyRepository().add(ssh.getHostKey(), null);
+                    ssh = jsch.getSession(user, host, p);
+                    ssh.setPassword(pwd == null ? "" : pwd);
+                    ssh.connect(LOGIN_TIMEOUT);
+                }
                 ChannelShell shell = (ChannelShell) ssh.openChannel("shell");
                 shell.setPty(true);
                 in = shell.getInputStream();
