@@ -71,7 +71,7 @@ public class Criteria implements QueryConstants {
         String lhs = column.expr();
         int c = cmp();
         if (value instanceof Column) return lhs + " " + sqlOp(c) + " " + ((Column) value).expr();
-        if (value instanceof Query) return lhs + (c == NOT_EQUAL ? " NOT IN (" : " IN (") + value + ")";
+        if (value instanceof Query) return lhs + (c == NOT_EQUAL || c == NOT_IN ? " NOT IN (" : " IN (") + value + ")";
         if (value == null) return lhs + ((c == EQUAL || c == LIKE) ? " IS NULL" : " IS NOT NULL");
         ColumnDefinition cd = column.definition();
         if (c == IN || c == NOT_IN) {
